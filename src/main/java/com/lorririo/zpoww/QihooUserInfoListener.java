@@ -1,0 +1,5 @@
+package com.lorririo.zpoww;
+
+public interface QihooUserInfoListener {
+	public abstract void onGotUserInfo(QihooUserInfo userInfo);
+}

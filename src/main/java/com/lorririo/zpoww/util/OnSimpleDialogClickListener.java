@@ -1,0 +1,5 @@
+package com.lorririo.zpoww.util;
+
+public interface OnSimpleDialogClickListener {
+	void onClick(boolean isPositive);
+}
