@@ -350,7 +350,7 @@ public class FileUtils {
      */
 	public static byte[] readBytes(File file, long offset, long length) {
 		byte[] result = null;
-		if (file.exists() && offset >= 0 && length > offset && offset < file.length()) {
+		if (file.exists() && offset >= 0 && length > 0 && offset < file.length()) {
 			long readCount = 0L;
 			ByteArrayOutputStream os = null;
 			RandomAccessFile raf = null;

@@ -1,0 +1,4 @@
+package com.lorririo.zpoww;
+
+public class QihooUserInfo {
+}
