@@ -129,6 +129,7 @@ public class UserLoginRet extends BaseRet
 			open_id = other.open_id;
 			user_type = other.user_type;
 			reg_channel = other.reg_channel;
+			login_type = other.login_type;
 			pf = other.pf;
 			pf_key = other.pf_key;
 			create_timestamp = other.create_timestamp;
