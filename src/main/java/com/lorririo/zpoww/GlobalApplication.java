@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.lorririo.zpoww.manager.ActivityManager;
+import com.qihoo.gamecenter.sdk.common.EventReporter;
 import com.lorririo.zpoww.util.SoundManager;
 
 public class GlobalApplication extends Application {
@@ -16,6 +17,7 @@ public class GlobalApplication extends Application {
         super.onCreate();
         globalApplicationContext = getApplicationContext();
         SoundManager.getInstance().setContext(globalApplicationContext);
+        EventReporter.setContext(globalApplicationContext);
     }
 
     public static Context getGlobalApplicationContext() {

@@ -49,6 +49,7 @@ public class GeneralHttpTaskModel extends ModelTask {
 			LogUtils.debug(TAG, "URL:" + url);
 			params = buildParams(params);
 			ModelResult why = HttpUtils.get(context, url, params, channel, enabled);
+			onResult(why);
 			return why;
 		}
 	}

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.account.CookieManager;
+import com.qihoo.gamecenter.sdk.common.cookie.CookieManager;
 import com.qihoo.gamecenter.sdk.common.util.LogUtils;
 import com.qihoo.gamecenter.sdk.common.util.SystemUtils;
 
@@ -50,12 +50,12 @@ public abstract class HttpAsyncTask extends AsyncTask<String, Integer, String> {
 
 				String url = getUrl();
 				if (!TextUtils.isEmpty(url) && params != null) {
-					return httpExecuter.post(url, buildParams(context, params), extraParam);
+					return httpExecuter.post5(url, buildParams(context, params), extraParam);
 				}
 			} else {
 				String url = buildUrl(context, params);
 				if (!TextUtils.isEmpty(url)) {
-					return httpExecuter.get(url, extraParam);
+					return httpExecuter.get4(url, extraParam);
 				}
 			}
 		}

@@ -10,7 +10,6 @@ import android.util.Log;
 
 import com.qihoo.gamecenter.sdk.common.EventReporter;
 import com.qihoo.gamecenter.sdk.common.cookie.CookieManager;
-import com.qihoo.gamecenter.sdk.common.cookie.CookieStore;
 import com.qihoo.gamecenter.sdk.common.net.DomainResolver;
 import com.qihoo.gamecenter.sdk.common.net.ResultMessages;
 import com.qihoo.gamecenter.sdk.common.net.ResultMessages.MessageKey;
@@ -49,17 +48,17 @@ import javax.net.ssl.X509TrustManager;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONObject;
 
-import qihoohttp.okhttp3.Cache;
-import qihoohttp.okhttp3.CacheControl;
-import qihoohttp.okhttp3.Call;
-import qihoohttp.okhttp3.FormBody;
-import qihoohttp.okhttp3.Headers;
-import qihoohttp.okhttp3.HttpUrl;
-import qihoohttp.okhttp3.Interceptor;
-import qihoohttp.okhttp3.MediaType;
-import qihoohttp.okhttp3.OkHttpClient;
-import qihoohttp.okhttp3.Request;
-import qihoohttp.okhttp3.Response;
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class OkHttpExecuter {
 
@@ -129,7 +128,7 @@ public class OkHttpExecuter {
         }
 
         @Override
-        public Response intercept(Chain chain) {
+        public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
             Response response = chain.proceed(request);
             int retryNum = 0;
@@ -830,7 +829,7 @@ public class OkHttpExecuter {
         }
 
         if (TextUtils.isEmpty(result)) {
-            result = CookieStore.getCookies();
+            result = CookieManager.getCookieHeader();
         }
 
         return result;
@@ -938,7 +937,7 @@ public class OkHttpExecuter {
 
     private class HostReplaceInterceptor implements Interceptor {
         @Override
-        public Response intercept(Chain chain) {
+        public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
             HttpUrl httpUrl = request.url();
             String originalRequestUrl = httpUrl.toString();

@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.common.http;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import java.io.IOException;
@@ -13,10 +14,9 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import qihoohttp.okhttp3.Response;
+import okhttp3.Response;
 
 import com.qihoo.gamecenter.sdk.common.cookie.CookieManager;
-import com.qihoo.gamecenter.sdk.common.util.ByteUtils;
 import com.qihoo.gamecenter.sdk.common.util.LogUtils;
 
 public class OkHttpServerAgentImpl implements Signer {
@@ -153,7 +153,7 @@ public class OkHttpServerAgentImpl implements Signer {
                                 LogUtils.debug(TAG, "decodedSc=", decodedSc);
                                 inputStream = HttpHelper.getResponseStream(response);
                                 byte[] bytes = HttpHelper.readBytes(inputStream);
-                                String result = ByteUtils.encodeToString(bytes, 23);
+                                String result = Base64.encodeToString(bytes, 23);
                                 JSONObject object = new JSONObject();
                                 object.put("sc", decodedSc);
                                 object.put("bitmap", result);

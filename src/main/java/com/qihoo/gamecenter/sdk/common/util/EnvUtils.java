@@ -3,13 +3,15 @@ package com.qihoo.gamecenter.sdk.common.util;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.lanbevan.utils.FileUtils;
+
 public class EnvUtils {
 
     public static boolean isHaimaEnv(String hmyPath, boolean isR) {
         if (TextUtils.isEmpty(hmyPath)) {
             hmyPath = "system/hmcp-info";
         }
-        boolean exists = FileUtils.exists(hmyPath);
+        boolean exists = FileUtils.fileExists(hmyPath);
         LogUtils.debug("haimayun", (isR ? "母体" : "插件") + "检测运行文件(" + hmyPath + ")是否存在：" + exists);
 
         if (exists) {
@@ -46,7 +48,7 @@ public class EnvUtils {
         } else {
             avatarState = -1;
             try {
-                if (FileUtils.exists("system/avatar-info")) {
+                if (FileUtils.fileExists("system/avatar-info")) {
                     avatarState = 1;
                     isAvatarEnv = true;
                     LogUtils.debug("avatar", "成功发现 阿凡达模拟器运行环境（true）：" + "system/avatar-info");

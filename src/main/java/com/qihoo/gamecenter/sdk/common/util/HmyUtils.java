@@ -3,6 +3,9 @@ package com.qihoo.gamecenter.sdk.common.util;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Base64;
+
+import com.qihoo.gamecenter.sdk.common.http.OkHttpExecuter;
 
 import java.io.File;
 
@@ -233,7 +236,7 @@ public class HmyUtils {
 
                 //设备id的哈希值
                 String devId = SystemUtils.getDeviceId(context);
-                String devId_hashCode = HashUtils.hash(devId);
+                String devId_hashCode = OkHttpExecuter.md5(devId);
                 //baseUrl/messageService/send/bid/cid/设备id哈希值
                 String bid = getHmyBid(context);
                 HmyLog.log("getHmyBaseUrl bid=" + bid);
@@ -458,7 +461,7 @@ public class HmyUtils {
             byte[] datas = encryptString.getBytes();
             byte[] encryptKeys = encryptKey.getBytes();
             byte[] encryptedDatas = HmyUtils.desEncrypt(datas, encryptKeys);
-            encryptedDataStr = new String(Base64Coder.encode(encryptedDatas, 0));
+            encryptedDataStr = new String(Base64.encode(encryptedDatas, 0));
         } catch (Throwable e) {
             LogUtils.e(TAG, "", e);
         }
@@ -478,7 +481,7 @@ public class HmyUtils {
             return decryptedDataStr;
         }
         try {
-            decryptedDataStr = new String(HmyUtils.desDecrypt(Base64Coder.decode(decryptString.getBytes(), 0), decrytKey.getBytes()));
+            decryptedDataStr = new String(HmyUtils.desDecrypt(Base64.decode(decryptString.getBytes(), 0), decrytKey.getBytes()));
         } catch (Throwable e) {
         }
         return decryptedDataStr;
@@ -496,7 +499,7 @@ public class HmyUtils {
         try {
             if (data != null && data.length > 0) {
                 // 数据为Base64编码，先解码
-                data = Base64Coder.decode(data, 0);
+                data = Base64.decode(data, 0);
 
                 IvParameterSpec param = new IvParameterSpec(decrytKey);
                 SecretKeySpec skey = new SecretKeySpec(decrytKey, "DES");
