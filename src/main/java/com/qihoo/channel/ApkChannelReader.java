@@ -250,7 +250,7 @@ public class ApkChannelReader implements ChannelMagic {
         int encryptedChannelLength = endMagicIndex - beginMagicIndex - magicBeginLength;
         Logger.print("Reader", "encryptedChannelLength: " + encryptedChannelLength);
 
-        if (-1 <= beginMagicIndex && -1 <= endMagicIndex && encryptedChannelLength > 0) {
+        if (-1 < beginMagicIndex && -1 < endMagicIndex && encryptedChannelLength > 0) {
             byte[] encryptedChannelBytes = new byte[encryptedChannelLength];
             for (int i = 0, pos = beginMagicIndex + magicBeginLength; i < encryptedChannelLength; i++, pos++) {
                 encryptedChannelBytes[i] = data[pos];

@@ -83,7 +83,7 @@ abstract class ApkZipParser {
         // minimum size away from the end of the buffer.
         int eocdStartPos = archiveSize - 22;
 
-        for (int expectedCommentLength = 0; expectedCommentLength < Math.min(eocdStartPos, 0xffff);
+        for (int expectedCommentLength = 0; expectedCommentLength <= Math.min(eocdStartPos, 0xffff);
              expectedCommentLength++) {
             int eocdPos = eocdStartPos - expectedCommentLength;
             int actualSignature = eocdBuf.getInt(eocdPos);

@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class DNSMessage {
 
@@ -67,7 +68,8 @@ public class DNSMessage {
     public void load(byte[] data, int offset, int len) {
         DataInputStream in = null;
         try {
-            in = new DataInputStream(new ByteArrayInputStream(data, offset, len));
+            data = Arrays.copyOfRange(data, offset, offset + len);
+            in = new DataInputStream(new ByteArrayInputStream(data));
             header = DnsHeader.fromStream(in, data);
             // Query Section
             for (int i = 0; i < header.questionCount; i++) {

@@ -29,7 +29,7 @@ public class DNSRRSection {
             type = in.readShort() & 0xFFFF;
             rrClass = in.readShort() & 0xFFFF;
             ttl = in.readInt();
-            rdLength = in.readShort() ;
+            rdLength = in.readShort() & 0xFFFF;
 
             if (rdLength > 0) {
                 int offset = allData.length  - in.available() ;

@@ -1,6 +1,6 @@
 package com.qihoo.gamecenter.sdk.support.netdiagnose.dns;
 
-import com.qihoo.gamecenter.sdk.support.netdiagnose.core.tools.DnsFormatter;
+import com.qihoo.gamecenter.sdk.support.netdiagnose.core.lookup.DnsFormatter;
 import com.qihoo.gamecenter.sdk.support.utils.Logger;
 
 import java.io.DataInputStream;
