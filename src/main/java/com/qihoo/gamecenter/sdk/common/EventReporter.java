@@ -3,11 +3,13 @@ package com.qihoo.gamecenter.sdk.common;
 import android.content.Context;
 
 import com.qihoo.gamecenter.sdk.common.util.LogUtils;
+import com.qihoo.sdk.report.QHStatAgent;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
- * SDK事件上报，持有SDK使用的应用上下文
+ * SDK事件上报（交给QHStatAgent），持有SDK使用的应用上下文
  */
 public class EventReporter {
 
@@ -26,5 +28,9 @@ public class EventReporter {
 
     public static void report(Context context, String event, Map<String, String> params) {
         LogUtils.debug("EventReporter", event, " ", params);
+        Context target = context != null ? context : appContext;
+        if (target != null) {
+            QHStatAgent.onEvent(target, event, params == null ? null : new HashMap<String, String>(params));
+        }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Process;
 import android.util.Log;
 
-import com.qihoo.sdk.report.upload.ReportSender;
+import com.qihoo.sdk.report.store.ReportSender;
 
 import org.json.JSONObject;
 
@@ -54,7 +54,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 try {
                     if (TimeCache.isSameDay(context,
                             TimeCache.TimeKey.TodayExceptionDate.name())) {
-                        todayExceptions = ReportPrefs.getLong3(context, "TodayException", 0l);
+                        todayExceptions = ReportPrefs.getLong(context, "TodayException", 0l);
                     } else {
                         ReportPrefs.putValue(context, "TodayException", 0l);
                         TimeCache.TimeKey tk = TimeCache.TimeKey.TodayExceptionDate;

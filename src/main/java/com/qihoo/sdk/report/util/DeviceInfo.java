@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.qihoo.sdk.report.AsyncTask2;
 import com.qihoo.sdk.report.QHStatAgent;
-import com.qihoo.sdk.report.task.TaskExecutor;
+import com.qihoo.sdk.report.concurrent.TaskExecutor;
 import com.qihoo.sdk.report.store.ReportSender;
 import com.qihoo.sdk.report.network.NetState;
 
@@ -114,7 +114,7 @@ public final class DeviceInfo {
 				String deviceId = CommonUtil.getDeviceId(mContext);
 				String channel = CommonUtil.getChannel(mContext);
 				Session newSession = new Session(mContext, currentTime);
-				String sessionId = newSession.sessionId = HashUtil.hash(deviceId + channel + currentTime);
+				String sessionId = newSession.sessionId = Md5Utility.md5(deviceId + channel + currentTime);
 				HashMap<String, Object> values = new HashMap<String, Object>();
 				values.put("session_json", newSession.toString()); //$NON-NLS-1$
 				values.put("session_id", sessionId); //$NON-NLS-1$
@@ -137,9 +137,9 @@ public final class DeviceInfo {
 					params.put("TodaySession", todaySession); //$NON-NLS-1$
 
 					PrefsHelper.putValues(mContext, "QH_SDK_sessionID", params); //$NON-NLS-1$
-					ReportHeader.putHeaderValue(mContext, CommonUtil.getDeviceId(mContext), "ls",
+					ReportHeader.putHeaderValue(mContext, CommonUtil.getAppKey(mContext), "ls",
 							totalSession);
-					ReportHeader.putHeaderValue(mContext, CommonUtil.getDeviceId(mContext), "ts",
+					ReportHeader.putHeaderValue(mContext, CommonUtil.getAppKey(mContext), "ts",
 							todaySession);
 				} catch (Throwable e) {
 				}

@@ -43,7 +43,7 @@ public final class PrefsCache
             l = (long) longCache.get(prefixedKey);
         else
         {
-            l = ReportPrefs.getLong3(ReportConfig.getStorageContext(context), key, defValue);
+            l = ReportPrefs.getLong(ReportConfig.getStorageContext(context), key, defValue);
             if (l != defValue)
                 longCache.put(prefixedKey, l);
         }
@@ -123,7 +123,7 @@ public final class PrefsCache
         for (int i = 0; i < 10; i++)
         {
             String k = tagKey(i);
-            String v = ReportPrefs.getString3(context, k, null);
+            String v = ReportPrefs.getString(context, k, null);
             if (v != null)
                 tags[i] = v;
         }
