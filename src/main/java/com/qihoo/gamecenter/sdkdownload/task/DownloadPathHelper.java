@@ -37,7 +37,7 @@ public class DownloadPathHelper {
             while (true) {
                 if (i < 10) {
                     filePath = downloadDir + "/" + fileBaseName + "_" + i
-                            + "." + fileExtension;
+                            + fileExtension;
                     File file = new File(filePath);
                     if (file.canWrite() || !file.exists()) {
                         found = true;

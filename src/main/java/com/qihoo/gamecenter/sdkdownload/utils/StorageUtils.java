@@ -1,0 +1,10 @@
+package com.qihoo.gamecenter.sdkdownload.utils;
+
+import android.content.Context;
+
+public class StorageUtils {
+
+    public static String getCacheDirPath(Context context) {
+        return context.getCacheDir().getAbsolutePath();
+    }
+}
