@@ -3,11 +3,14 @@ package com.qihoo.gamecenter.sdk.common.cookie;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.qihoo.gamecenter.sdk.login.plugin.realname.LoginSession;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * SDK的Cookie存储：保存服务器Set-Cookie中的name=value，并生成请求用的Cookie头
+ * SDK的Cookie存储：保存服务器Set-Cookie中的name=value，并生成请求用的Cookie头；
+ * 帐号的token与用户id取自登录状态LoginSession
  */
 public class CookieManager {
 
@@ -47,6 +50,18 @@ public class CookieManager {
                 cookies.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
             }
         }
+    }
+
+    public static String getCookie() {
+        return getCookieHeader();
+    }
+
+    public static String getAccessToken() {
+        return LoginSession.getAccessToken();
+    }
+
+    public static String getUserId() {
+        return LoginSession.getUserId();
     }
 
     public static synchronized void clearCookies(Context context) {

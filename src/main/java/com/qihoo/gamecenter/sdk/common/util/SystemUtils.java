@@ -117,7 +117,14 @@ public class SystemUtils {
         }
     }
 
-    private static String getMetaData(Context context, String name) {
+    /**
+     * 登录相关功能（功能码含256）不需要先登录
+     */
+    public static boolean isLoginFreeFunction(int functionCode) {
+        return (functionCode & 256) == 256;
+    }
+
+    public static String getMetaData(Context context, String name) {
         try {
             Bundle metaData = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;

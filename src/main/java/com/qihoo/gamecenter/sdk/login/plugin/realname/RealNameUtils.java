@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
-import com.qihoo.gamecenter.sdk.common.account.CookieManager;
+import com.qihoo.gamecenter.sdk.common.cookie.CookieManager;
 import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
 import com.qihoo.gamecenter.sdk.common.util.LogUtils;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtils;
