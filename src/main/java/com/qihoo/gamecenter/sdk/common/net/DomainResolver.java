@@ -1,12 +1,11 @@
 package com.qihoo.gamecenter.sdk.common.net;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.EventReporter;
+import com.qihoo.gamecenter.sdk.common.util.SystemUtils;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -42,20 +41,11 @@ public class DomainResolver {
         if (TextUtils.isEmpty(host)) {
             return null;
         }
-        try {
-            Bundle metaData = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            String hosts = metaData == null ? null : metaData.getString(META_DNS_HOSTS);
-            if (hosts != null) {
-                for (String entry : hosts.split(",")) {
-                    String[] pair = entry.trim().split("=");
-                    if (pair.length == 2 && host.equalsIgnoreCase(pair[0].trim())) {
-                        return pair[1].trim();
-                    }
-                }
+        for (String entry : SystemUtils.getMetaData(context, META_DNS_HOSTS).split(",")) {
+            String[] pair = entry.trim().split("=");
+            if (pair.length == 2 && host.equalsIgnoreCase(pair[0].trim())) {
+                return pair[1].trim();
             }
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
         }
         return null;
     }
