@@ -15,6 +15,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.IoUtils;
 import com.qihoo.gamecenter.sdk.common.util.LogUtils;
+import com.qihoo.gamecenter.sdk.common.util.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.util.SystemUtils;
 import com.qihoo.sdk.qhdeviceid.QHDevice;
 import com.qihoo.sdk.report.location.LocationInfo;
@@ -261,7 +262,7 @@ public final class CommonUtil {
     }
 
     public static boolean isNetworkConnected(Context context) {
-        return SystemUtils.getNetworkType(context) != -1;
+        return NetworkUtils.isNetworkAvailable(context);
     }
 
     /**
