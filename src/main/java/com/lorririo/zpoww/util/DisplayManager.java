@@ -267,7 +267,7 @@ public class DisplayManager {
 	}
 
 	private float getScaleYRatio() {
-		return getScaleX();
+		return getScaleY();
 	}
 
 	private float getDensity() {

@@ -27,6 +27,7 @@ public class DisplayManagerTest {
         assertEquals(150, display.getSameRatioResizeInt(100));
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, display.getResizeInt(ViewGroup.LayoutParams.MATCH_PARENT));
         assertEquals(0, display.getRatioYResizeInt(0));
+        assertEquals(168, display.getRatioYResizeInt(100));
         assertEquals(300f, display.pxFromDp(100), 0.0001f);
         assertEquals(2f - 16f / 9f, display.getDisplayRatioValue(), 0.0001f);
     }
