@@ -170,7 +170,9 @@ public class PermissionManager {
             Log.d("resultPermission 1");
         } else {
             if (permissions.length > 0 && grantResults.length > 0) {
-                if (NullInfo.isNull(this.permissionListener) == false) this.permissionListener.onResult(getDeniedMessage(requestCode));
+                boolean granted = true;
+                for (int result : grantResults) if (result != PackageManager.PERMISSION_GRANTED) granted = false;
+                if (NullInfo.isNull(this.permissionListener) == false) this.permissionListener.onResult(granted ? "" : getDeniedMessage(requestCode));
             } else {
                 Log.d("resultPermission 2");
             }

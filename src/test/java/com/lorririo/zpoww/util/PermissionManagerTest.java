@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 
 import com.lorririo.zpoww.ZombiePopper;
@@ -64,6 +65,8 @@ public class PermissionManagerTest {
         assertNull(result);
         manager.resultPermission(request.requestCode, request.requestedPermissions, new int[]{-1});
         assertTrue(result.length() > 0);
+        manager.resultPermission(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("", result);
     }
 
     @Test
