@@ -44,15 +44,15 @@ public class AssetDrawables {
                 break;
             case DisplayMetrics.DENSITY_XHIGH:
                 densityBase = 1024;
-                densityShifts = new int[]{};
+                densityShifts = new int[]{0, 1, 2, -1};
                 break;
             case DisplayMetrics.DENSITY_XXHIGH:
                 densityBase = 64;
-                densityShifts = new int[]{};
+                densityShifts = new int[]{0, 1, -1, -2};
                 break;
             case DisplayMetrics.DENSITY_XXXHIGH:
                 densityBase = 4;
-                densityShifts = new int[]{};
+                densityShifts = new int[]{0, -1, -2, -3};
                 break;
             case DisplayMetrics.DENSITY_DEFAULT:
                 densityBase = 262144;
@@ -64,7 +64,7 @@ public class AssetDrawables {
                 break;
             default:
                 densityBase = 16384;
-                densityShifts = new int[]{};
+                densityShifts = new int[]{0, 1, 2, 3};
                 break;
         }
 
@@ -421,9 +421,8 @@ public class AssetDrawables {
             }
             LogUtils.debug("GSDrawable", "========assetResIsExist filename========" + filename);
             if (isResExist(context, filename)) {//资源在assets中存在
-                resNameMap.put(psAssetFileName, psAssetFileName);
+                resNameMap.put(psAssetFileName, filename);
                 LogUtils.debug("GSDrawable", psAssetFileName + ",本地存在，直接映射");
-                filename = psAssetFileName;
             } else {//assets中不存在，按id查找对应的资源
                 LogUtils.debug("GSDrawable", "========不存在，重新读取母包版本号，重新查找下映射资源========");
                 String tmpName = matchLocalResName(filename);

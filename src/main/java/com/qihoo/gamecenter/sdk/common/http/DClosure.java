@@ -2,6 +2,8 @@ package com.qihoo.gamecenter.sdk.common.http;
 
 import android.text.TextUtils;
 
+import com.qihoo.gamecenter.sdk.common.util.IoUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -29,6 +31,11 @@ final class DClosure implements Callback {
 
 	@Override
 	public void onResponse(final Call call, Response response) {
+		if (!response.isSuccessful()) {
+			response.close();
+			onFailure(call, new IOException("HTTP " + response.code()));
+			return;
+		}
 
 		String filePath;
 		if(TextUtils.isEmpty(this.path)){
@@ -38,8 +45,9 @@ final class DClosure implements Callback {
 		}
 
 		InputStream is = response.body().byteStream();
+		FileOutputStream fileOutputStream = null;
 		try {
-			FileOutputStream fileOutputStream = new FileOutputStream(new File(filePath));
+			fileOutputStream = new FileOutputStream(new File(filePath));
 			int len;
 			byte[] buf = new byte[2048];
 			final long total = response.body().contentLength();
@@ -48,7 +56,7 @@ final class DClosure implements Callback {
 			while((len = is.read(buf)) != -1){
 				fileOutputStream.write(buf,0,len);
 				current += len;
-				int progress = (int)(current*1.0f/total*100);
+				int progress = total > 0 ? (int)(current*1.0f/total*100) : 0;
 				if(oldProgress != progress) {
 					final long finalCurrent = current;
 					final int finalProgress = progress;
@@ -81,6 +89,9 @@ final class DClosure implements Callback {
 					callback.onFailure(e);
 				}
 			});
+		} finally {
+			IoUtils.closeQuietly(fileOutputStream);
+			response.close();
 		}
 	}
 }

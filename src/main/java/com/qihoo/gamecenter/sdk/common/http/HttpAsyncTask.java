@@ -61,7 +61,7 @@ public abstract class HttpAsyncTask extends AsyncTask<String, Integer, String> {
 		}
 
 		try {
-			return (new JSONObject()).put("error_code", 0).put("error_msg", "Context or URL or Post Params ERROR")
+			return (new JSONObject()).put("error_code", 1).put("error_msg", "Context or URL or Post Params ERROR")
 					.toString();
 		} catch (JSONException e) {
 
@@ -122,7 +122,7 @@ public abstract class HttpAsyncTask extends AsyncTask<String, Integer, String> {
 			}
 		} catch (Throwable tr) {
 			LogUtils.error("HttpAsyncTask", tr.toString());
-			notifyCallback(0, "JSON PARSE ERROR!!!", null);
+			notifyCallback(1, "JSON PARSE ERROR!!!", null);
 		}
 	}
 

@@ -14,6 +14,7 @@ import com.qihoo.gamecenter.sdk.common.net.DomainResolver;
 import com.qihoo.gamecenter.sdk.common.net.ResultMessages;
 import com.qihoo.gamecenter.sdk.common.net.ResultMessages.MessageKey;
 import com.qihoo.gamecenter.sdk.common.response.ResponseProcessor;
+import com.qihoo.gamecenter.sdk.common.util.IoUtils;
 import com.qihoo.gamecenter.sdk.common.util.KeyedTextUtils;
 import com.qihoo.gamecenter.sdk.common.util.LogUtils;
 import com.qihoo.gamecenter.sdk.common.util.ResultBuilder;
@@ -34,6 +35,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -139,6 +142,7 @@ public class OkHttpExecuter {
 
             while (!response.isSuccessful() && retryNum < maxRetries) {
                 retryNum++;
+                response.close();
                 response = chain.proceed(request);
                 LogUtils.info("OkHttpExecuter","重试次数："+retryNum);
             }
@@ -515,7 +519,7 @@ public class OkHttpExecuter {
 
                 try {
                     if (response.body() != null) {
-                        String rstring = response.body().string();
+                        String rstring = response.peekBody(Long.MAX_VALUE).string();
                         if(!TextUtils.isEmpty(rstring) && rstring.contains("error")){
                             JSONObject obj = new JSONObject(rstring);
                             errorMessage = obj.optString("error");
@@ -676,11 +680,16 @@ public class OkHttpExecuter {
         // 构造get请求
         Request request = new Request.Builder().cacheControl(cacheControl).url(urlStr).get().build();
         OkHttpClient client = defaultClient;
+        Response response = null;
+        FileOutputStream fos = null;
         try {
-            Response response = client.newCall(request).execute();
+            response = client.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                return resultStr;
+            }
             InputStream inputStream = response.body().byteStream();
 
-            FileOutputStream fos = new FileOutputStream(new File(tempPath));
+            fos = new FileOutputStream(new File(tempPath));
 
             byte[] buffer = new byte[2048];
 
@@ -712,6 +721,9 @@ public class OkHttpExecuter {
             if(check.exists()){
                 check.delete();
             }
+        } finally {
+            IoUtils.closeQuietly(fos);
+            IoUtils.closeQuietly(response);
         }
 
         return resultStr;
@@ -843,7 +855,7 @@ public class OkHttpExecuter {
         LogUtils.verbose("OkHttpExecuter","modifyHttpRequestIp");
         if(!HttpHelper.isHttps(url)){
             try {
-                String newUrl = url.replace(host, ip);
+                String newUrl = url.replaceFirst(Pattern.quote(host), Matcher.quoteReplacement(ip));
                 builder.header("Host",host);
                 builder.url(newUrl);
                 LogUtils.debug("OkHttpExecuter", "域名劫持 new url: " ,newUrl);
@@ -864,7 +876,7 @@ public class OkHttpExecuter {
                     .connectTimeout(30, TimeUnit.SECONDS)
                     .writeTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
-                    .cache(new Cache(new File(httpCachePath), 100 * 1024 * 1024))
+                    .cache(defaultClient.cache())
                     .addInterceptor(new HostReplaceInterceptor())
                     .hostnameVerifier(new HostnameVerifier() {
                         @Override
@@ -889,7 +901,7 @@ public class OkHttpExecuter {
                             .writeTimeout(30, TimeUnit.SECONDS)
                             .readTimeout(30, TimeUnit.SECONDS)
                             .addInterceptor(new RetryInterceptor(2))
-                            .cache(new Cache(new File(httpCachePath), 100 * 1024 * 1024))
+                            .cache(defaultClient.cache())
                             .build();
                 }
             }

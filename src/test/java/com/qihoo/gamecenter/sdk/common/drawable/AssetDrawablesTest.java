@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
@@ -33,6 +34,7 @@ public class AssetDrawablesTest {
     @Test
     public void drawablesAndBytesComeFromThePack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        AssetDrawables.initDensityConfig(app);
         InputStream in = app.getAssets().open(PACK);
         byte[] pack = new byte[156];
         new DataInputStream(in).readFully(pack);
@@ -54,5 +56,22 @@ public class AssetDrawablesTest {
         assertSame(drawable, view.getBackground());
         AssetDrawables.setButtonBackground(app, view, SECOND, SECOND, SECOND);
         assertTrue(view.getBackground() instanceof StateListDrawable);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void xhdpiScreensPickTheirOwnDrawable() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AssetDrawables.initDensityConfig(app);
+        // drawable 1 (74 bytes, drawable 0 has 70) as the xhdpi density bits of a resource id give it
+        assertEquals(74, AssetDrawables.loadBytes(app, PACK, 0x04000001).length);
+    }
+
+    @Test
+    public void aNameInAFolderResolvesToTheAssetOfThatName() {
+        Application app = RuntimeEnvironment.getApplication();
+        AssetDrawables.initDensityConfig(app);
+        assertEquals(PACK, AssetDrawables.resolveAssetName(app, "skin/" + PACK));
+        assertTrue(AssetDrawables.loadDrawable(app, "skin/" + PACK, SECOND) instanceof BitmapDrawable);
     }
 }

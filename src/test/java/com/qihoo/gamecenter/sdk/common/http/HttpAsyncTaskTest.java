@@ -63,7 +63,8 @@ public class HttpAsyncTaskTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         server = new LocalServer().on("/user", (exchange, body) -> {
             String uid = body.isEmpty() ? exchange.getRequestURI().getQuery() : body;
-            String reply = uid.endsWith("=expired") ? "{\"error_code\":4010202}" : "{\"error_code\":0,\"name\":\"Zed\"}";
+            String reply = uid.endsWith("=expired") ? "{\"error_code\":4010202}"
+                    : uid.endsWith("=gone") ? "{\"name\":\"nobody\"}" : "{\"error_code\":0,\"name\":\"Zed\"}";
             LocalServer.reply(exchange, uid.endsWith("=gone") ? 404 : 200, reply);
         });
     }
@@ -106,6 +107,7 @@ public class HttpAsyncTaskTest {
         run(false, "gone");
         assertEquals(2, answer[0]);
         assertEquals(answer[1], ShadowToast.getTextOfLatestToast());
-        assertNull(answer[2]);
+        // the error page's own content is passed on with the error
+        assertEquals("nobody", answer[2]);
     }
 }

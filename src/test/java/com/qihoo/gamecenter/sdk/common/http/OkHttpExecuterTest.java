@@ -19,17 +19,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 @RunWith(RobolectricTestRunner.class)
 public class OkHttpExecuterTest {
     private LocalServer server;
     private Application app;
+    private final Set<Integer> clientPorts = ConcurrentHashMap.newKeySet();
 
     @Before
     public void setUp() throws Exception {
@@ -43,7 +52,10 @@ public class OkHttpExecuterTest {
                 .on("/echo", (exchange, body) -> LocalServer.reply(exchange, 200, new JSONObject()
                         .put("cookie", exchange.getRequestHeaders().getFirst("Cookie"))
                         .put("body", body).toString().getBytes(StandardCharsets.UTF_8)))
-                .on("/missing", (exchange, body) -> LocalServer.reply(exchange, 404, "{\"error\":\"no such page\"}"))
+                .on("/missing", (exchange, body) -> {
+                    clientPorts.add(exchange.getRemoteAddress().getPort());
+                    LocalServer.reply(exchange, 404, "{\"error\":\"no such page\"}");
+                })
                 .on("/broken", (exchange, body) -> LocalServer.reply(exchange, 500, ""))
                 .on("/slow", (exchange, body) -> LocalServer.reply(exchange, 408, ""))
                 .on("/file.bin", (exchange, body) -> LocalServer.reply(exchange, 200, new byte[]{1, 2, 3, 4, 5}));
@@ -80,6 +92,8 @@ public class OkHttpExecuterTest {
         assertEquals(2, missing.getInt("error_code"));
         assertEquals("no such page", missing.getString("error_msg"));
         assertEquals(3, server.hits("/missing"));
+        // each failed answer is closed before the retry, so its connection is used again
+        assertEquals(1, clientPorts.size());
         assertEquals(7, envelope(new OkHttpExecuter(app).post6(server.url("/broken"), null)).getInt("error_code"));
         assertEquals(4, envelope(new OkHttpExecuter(app).get5(server.url("/slow"))).getInt("error_code"));
 
@@ -114,5 +128,26 @@ public class OkHttpExecuterTest {
         assertNull(OkHttpExecuter.downloadFile("http://no-such-host.invalid/file.bin", target.getPath()));
         assertFalse(target.exists());
         assertNull(OkHttpExecuter.downloadFile(server.url("/file.bin"), ""));
+    }
+
+    @Test
+    public void anErrorPageIsNoDownload() throws Exception {
+        File target = new File(app.getCacheDir(), "dl/page.html");
+        assertNull(OkHttpExecuter.downloadFile(server.url("/missing"), target.getPath()));
+        assertFalse(target.exists());
+
+        final Object[] outcome = new Object[1];
+        DClosure closure = new DClosure();
+        closure.path = target.getPath();
+        closure.callback = new OkHttpExecuter.HttpCallback() {
+            public void onSuccess(String result) { outcome[0] = result; }
+            public void onFailure(IOException e) { outcome[0] = e; }
+            public void onProgress(Call call, long total, long current, int status) { }
+        };
+        Call call = new OkHttpClient().newCall(new Request.Builder().url(server.url("/missing")).build());
+        closure.onResponse(call, call.execute());
+        ShadowLooper.idleMainLooper();
+        assertTrue(outcome[0] instanceof IOException);
+        assertFalse(target.exists());
     }
 }
