@@ -49,7 +49,7 @@ public class DownloadPathHelper {
                 }
             }
             if (!found) {
-                Logger.setEnabled(false);
+                Logger.log("DownloadPathHelper", "no writable file name in " + downloadDir);
                 filePath = null;
             }
         }

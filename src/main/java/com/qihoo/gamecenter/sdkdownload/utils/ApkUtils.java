@@ -52,10 +52,12 @@ public class ApkUtils {
             // try default system installer
             installIntent.setClassName("com.android.packageinstaller",
                     "com.android.packageinstaller.PackageInstallerActivity");
-            if (!startInstallIntent(ctx, installIntent, requestCode)) {
+            result = startInstallIntent(ctx, installIntent, requestCode);
+            if (!result) {
                 // try others
                 installIntent.setComponent(null);
-                if (!startInstallIntent(ctx, installIntent, requestCode)) {
+                result = startInstallIntent(ctx, installIntent, requestCode);
+                if (!result) {
                     // try others
                     HashMap activitys = queryInstallers(ctx, installIntent);
                     for (Map.Entry entry : (Set<Map.Entry>) activitys.entrySet()) {
@@ -73,15 +75,14 @@ public class ApkUtils {
                             continue; // skip! just try to find system installer here
                         }
                         installIntent.setClassName(pkg, cls);
-                        if (startInstallIntent(ctx, installIntent, requestCode)) {
+                        result = startInstallIntent(ctx, installIntent, requestCode);
+                        if (result) {
                             break; // success
                         }
                     }
                 }
 
             }
-            // process result
-            result = true;
         }
 
         return result;

@@ -87,9 +87,10 @@ public class FileUtils {
 
         try {
             if (file != null && file.exists()) {
-                Runtime.getRuntime().exec(
+                Process process = Runtime.getRuntime().exec(
                         "chmod " + perms + " " + file.getAbsolutePath());
-                result = true;
+                result = process.waitFor() == 0;
+                process.destroy();
             }
         } catch (Exception ex) {
 

@@ -42,6 +42,7 @@ public class DownloadRunnable implements Runnable {
     }
 
     private boolean isCancelled() {
-        return task.status == BaseTask.STATUS_CANCELLED || Thread.currentThread().isInterrupted();
+        return task.status == BaseTask.STATUS_CANCELLED || Thread.currentThread().isInterrupted()
+                || (task.future != null && task.future.isCancelled());
     }
 }

@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.support.netdiagnose;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.qihoo.gamecenter.sdk.support.netdiagnose.core.lookup.DnsFormatter;
@@ -124,6 +125,18 @@ public class DNSMessageTest {
         assertTrue(big.rdata.getSummary().startsWith("content: 0x01 0x01"));
         assertTrue(reply.toSummary().contains("ANSWER: \n\tNAME: zp.example.com\n\tTYPE: 1 A\n"));
         assertTrue(reply.dump().contains("SERIAL: 9"));
+    }
+
+    @Test
+    public void aShortOrMisplacedReplyIsReportedInvalid() {
+        DNSMessage cut = DNSMessage.fromBytes(new byte[3], 0, 3);
+        assertFalse(cut.valid);
+        assertTrue(cut.dump().contains("HEADER VALID: false"));
+        assertEquals("VALID: false\n", cut.toSummary());
+
+        DNSMessage outside = DNSMessage.fromBytes(new byte[3], 8, 3);
+        assertTrue(outside.dump().startsWith("VALID: false\nheader: \n"));
+        assertEquals("VALID: false\n", outside.toSummary());
     }
 
     @Test

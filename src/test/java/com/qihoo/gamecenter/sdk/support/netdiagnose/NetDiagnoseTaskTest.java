@@ -87,6 +87,21 @@ public class NetDiagnoseTaskTest {
     }
 
     @Test
+    public void aCommandWithALongOutputIsReadWhole() throws Exception {
+        Recorder recorder = new Recorder();
+        new NetDiagnoseTask() {
+            @Override
+            protected TaskResult execute() {
+                TaskResult result = new TaskResult();
+                result.message = runCommand("seq 100000");
+                return result;
+            }
+        }.start2(Robolectric.buildActivity(Activity.class).setup().get(), recorder);
+        await(recorder);
+        assertTrue(String.valueOf(recorder.result).contains("99999\n100000\n退出码: 0\n"));
+    }
+
+    @Test
     public void diagnoserHandsTheHostGroupToTheCallersDiagnoser() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         NetworkDiagnoser.getInstance().setListener(null);

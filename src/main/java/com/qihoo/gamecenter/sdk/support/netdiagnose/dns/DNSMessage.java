@@ -91,7 +91,7 @@ public class DNSMessage {
                 DNSRRSection rr = DNSRRSection.parse(in, data);
                 additionalRecords.add(rr);
             }
-            valid = true;
+            valid = header.valid;
         } catch (Throwable e) {
             e.printStackTrace();
             Logger.error("DNSMessage", "load error: ", e);
@@ -111,7 +111,7 @@ public class DNSMessage {
         StringBuilder sb = new StringBuilder();
         sb.append("VALID: ").append(valid).append("\n");
         sb.append("header: \n");
-        sb.append(DnsFormatter.indent(header.describe(), 1)).append("\n");
+        sb.append(DnsFormatter.indent(header != null ? header.describe() : "", 1)).append("\n");
         int i = 1;
         for (DNSQuerySection qs : questions) {
             sb.append("Question Section ").append(i).append(" :\n");
@@ -193,6 +193,9 @@ public class DNSMessage {
      */
     public String toSummary() {
         StringBuilder sb = new StringBuilder();
+        if (header == null || header.flags == null) {
+            return sb.append("VALID: ").append(valid).append("\n").toString();
+        }
         sb.append(header.describeFlags());
         if (header.flags.qr == 0) {
             // query

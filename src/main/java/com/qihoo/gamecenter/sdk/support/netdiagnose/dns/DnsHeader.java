@@ -93,7 +93,7 @@ public class DnsHeader {
     sb.append("HEADER VALID: ").append(valid).append("\n");
     sb.append("ID: ").append(id).append("\n");
     sb.append("FLAGS: ").append("\n");
-    sb.append(DnsFormatter.indent(flags.describe(), 1));
+    sb.append(DnsFormatter.indent(flags != null ? flags.describe() : "", 1));
     sb.append("QDCOUNT: ").append(questionCount).append(" ");
     sb.append("ANCOUNT: ").append(answerCount).append(" ");
     sb.append("NSCOUNT: ").append(authorityCount).append(" ");

@@ -62,7 +62,6 @@ public class ShareDispatcher {
 	}
 
 	public void startShare(String sharekey, BaseSharer.ShareListener listener) {
-        reportShareCall();
 		this.shareKey = sharekey;
 
 		String type = shareIntent.getStringExtra("share_type");
@@ -78,6 +77,7 @@ public class ShareDispatcher {
 		boolean isFriend = false;
 
 		this.shareType = type;
+        reportShareCall();
 
 		if ("share2_wx_timeline".equals(type)) {
 			sharer = WeixinSharer.getInstance(context, sharekey, listener);

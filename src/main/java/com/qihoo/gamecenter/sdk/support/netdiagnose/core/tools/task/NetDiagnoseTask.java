@@ -98,12 +98,12 @@ public abstract class NetDiagnoseTask {
           listener.onResult(success, buildMessage(true, message));
         }
       });
-
-        /*
-         * 关闭定时器。
-         */
-        timer.stop();
     }
+
+    /*
+     * 关闭定时器。
+     */
+    timer.stop();
   }
 
 
@@ -159,13 +159,16 @@ public abstract class NetDiagnoseTask {
     Process process = null;
     try {
       process = Runtime.getRuntime().exec(commandString);
+      // 先读完输出再等待退出，否则输出多于管道缓冲时命令会一直阻塞
+      String output = readStreamToString(process.getInputStream());
+      String error = readStreamToString(process.getErrorStream());
       int exitcode = process.waitFor();
       Logger.debug("NetDiagnosicTask", "exit code: ", exitcode);
 
       StringBuilder stringBuilder = new StringBuilder();
-      stringBuilder.append("输出：\n").append(readStreamToString(process.getInputStream())).append("\n");
+      stringBuilder.append("输出：\n").append(output).append("\n");
       stringBuilder.append("退出码: ").append(exitcode).append("\n");
-      stringBuilder.append("错误信息：\n").append(readStreamToString(process.getErrorStream())).append("\n");
+      stringBuilder.append("错误信息：\n").append(error).append("\n");
 
       result = stringBuilder.toString();
     } catch (Throwable e) {

@@ -19,7 +19,7 @@ public class MxRecord extends DNSRRData {
     @Override
     protected void parseData(DataInputStream is, byte[] oriBytes) {
         try {
-            preference = is.readShort();
+            preference = is.readShort() & 0xffff;
             exchange = DNSUtils.readName(is, oriBytes);
             addField(true,"PREFERENCE", preference + "");
             addField(true,"EXCHANGE", exchange);
