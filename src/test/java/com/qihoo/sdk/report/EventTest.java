@@ -8,7 +8,10 @@ import android.content.Context;
 
 import com.qihoo.gamecenter.sdk.common.EventReporter;
 import com.qihoo.sdk.report.util.JsonBuilder;
+import com.qihoo.sdk.report.util.CommonUtil;
 import com.qihoo.sdk.report.util.JsonUtil;
+import com.qihoo.sdk.report.util.LineFile;
+import com.qihoo.sdk.report.util.ReportStorage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,6 +54,9 @@ public class EventTest {
 
     @Test
     public void eventsAreSentWithTheirSegments() throws Exception {
+        // a line cut short by an earlier write is skipped; the rest is sent
+        new LineFile(ReportStorage.joinPath(ReportStorage.getReportDir(app), CommonUtil.getDeviceId(app) + "_event"))
+                .appendLine("{\"key\":\"cut".getBytes(StandardCharsets.UTF_8));
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("level", "3");
         QHStatAgent.onEvent(app, "level_up", params);

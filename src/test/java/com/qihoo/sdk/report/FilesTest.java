@@ -20,7 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.channels.FileLock;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +56,10 @@ public class FilesTest {
         ReportStorage.overwriteFile(other, " world");
         assertTrue(ReportStorage.appendFile(other, path));
         assertEquals("hello world\n", ReportStorage.readFile(path));
+        assertEquals("hello", ReportStorage.readFileLimited(path, 5));
+        String big = ReportStorage.joinPath(dir, "w/big");
+        ReportStorage.overwriteFile(big, "x".repeat(3000));
+        assertEquals(2000, ReportStorage.readFileLimited(big, 2000).length());
         String copy = ReportStorage.joinPath(dir, "c/copy");
         assertTrue(ReportStorage.copyFile(path, copy));
         assertFalse(ReportStorage.copyFile(path, copy));
@@ -108,6 +116,24 @@ public class FilesTest {
         assertTrue(got.get());
         assertTrue(first.tryLock());
         first.unlock();
+
+        // held by another process: refused, and the next try is not kept waiting
+        RandomAccessFile elsewhere = new RandomAccessFile(FileLocker.getLockPath(app, "q"), "rw");
+        FileLock held = elsewhere.getChannel().lock();
+        assertFalse(first.tryLock());
+        held.release();
+        elsewhere.close();
+        FutureTask<Boolean> again = new FutureTask<Boolean>(first::tryLock);
+        Thread trying = new Thread(again);
+        trying.setDaemon(true);
+        trying.start();
+        assertTrue(again.get(5, TimeUnit.SECONDS));
+        first.unlock();
         first.close();
+
+        // a lock file that can't be opened still locks within the process
+        FileLocker unopened = FileLocker.create(dir);
+        unopened.lock();
+        unopened.unlock();
     }
 }

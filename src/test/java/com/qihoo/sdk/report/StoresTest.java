@@ -94,6 +94,15 @@ public class StoresTest {
         JSONObject stored = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         assertEquals(4, stored.getLong("n"));
         assertFalse(stored.has("id"));
+
+        // a file written earlier, with float and string set values, loads whole
+        File earlier = new File(app.getCacheDir(), "qhcache/QH_Test_earlier");
+        Files.write(earlier.toPath(), "{\"f\":1.5,\"w\":2,\"s\":[\"a\"],\"n\":4}".getBytes(StandardCharsets.UTF_8));
+        SharedPreferences loaded = SharedPreferencesImpl.open(app, "QH_Test_earlier");
+        assertEquals(1.5f, loaded.getFloat("f", 0), 0.001);
+        assertEquals(2f, loaded.getFloat("w", 0), 0.001);
+        assertTrue(loaded.getStringSet("s", null).contains("a"));
+        assertEquals(4, loaded.getLong("n", 0));
     }
 
     @Test

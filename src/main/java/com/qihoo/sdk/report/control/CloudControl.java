@@ -158,7 +158,7 @@ public final class CloudControl {
 			PrefsCache.remove(mContext, "EC_SendFlag");
 			String appVersion = CommonUtil.getAppVersion(mContext);
 
-			String xmlUrl = String.format(Locale.getDefault(), ReportConfig.serverUrl + "/su/index.php?k=%s&av=%s&slv=%s&sv=%s&be=%s&cv=%s&p=%s&os=%d&d=%d", CommonUtil.getDeviceId(mContext), appVersion, "0.0", "0.0", QHConfig.isBetaVersion(mContext) ? "_beta" : "", ReportConfig.getCoreVersion(mContext), mContext.getPackageName(), Build.VERSION.SDK_INT, System.currentTimeMillis() / 86400000); //$NON-NLS-1$ //$NON-NLS-2$
+			String xmlUrl = String.format(Locale.US, ReportConfig.serverUrl + "/su/index.php?k=%s&av=%s&slv=%s&sv=%s&be=%s&cv=%s&p=%s&os=%d&d=%d", CommonUtil.getDeviceId(mContext), appVersion, "0.0", "0.0", QHConfig.isBetaVersion(mContext) ? "_beta" : "", ReportConfig.getCoreVersion(mContext), mContext.getPackageName(), Build.VERSION.SDK_INT, System.currentTimeMillis() / 86400000); //$NON-NLS-1$ //$NON-NLS-2$
 			CommonUtil.logDebug("Control", "request url :" + xmlUrl);
 			String jData = httpGet(xmlUrl);
 			if (jData != null) {

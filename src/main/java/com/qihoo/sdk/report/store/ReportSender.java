@@ -19,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -128,7 +129,12 @@ public final class ReportSender {
             for (int i = 0; i < lines.getLineCount(); i++) {
                 byte[] line = lines.readLine(i);
                 if (line.length > 0) {
-                    records.put(new JSONObject(new String(line, StandardCharsets.UTF_8)));
+                    try {
+                        records.put(new JSONObject(new String(line, StandardCharsets.UTF_8)));
+                    } catch (JSONException e) {
+                        // 写入不完整的行无法解析，跳过，其余的照常上报
+                        CommonUtil.logError("ReportSender", "skip ", type, e);
+                    }
                 }
             }
             lines.close();

@@ -40,7 +40,7 @@ public final class BlockingValue
                 try
                 {
                     // 持锁后再检查一次，避免错过已发出的通知
-                    if (value == null)
+                    while (value == null)
                         condition.await();
                     return value;
                 }

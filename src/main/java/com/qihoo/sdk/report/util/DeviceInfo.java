@@ -22,7 +22,7 @@ public final class DeviceInfo {
 
 	public static String getSessionId(Context mContext) {
 		try {
-			lock.acquire();
+			lock.acquireUninterruptibly();
 			String sessionid = PrefsHelper.getString2(mContext, "QH_SDK_sessionID", "session_id");
 			return sessionid != null ? sessionid : "";
 
@@ -60,7 +60,7 @@ public final class DeviceInfo {
 	public static Session getSession(Context mContext) {
 
 		try {
-			lock.acquire();
+			lock.acquireUninterruptibly();
 			String sessionjson = PrefsHelper.getString2(mContext, "QH_SDK_sessionID", "session_json");
 			if (sessionjson == null) {
 				return null;
@@ -94,7 +94,10 @@ public final class DeviceInfo {
 			try {
 				Session session = getSession(mContext);
 
-				lock.acquire();
+				lock.acquireUninterruptibly();
+				if (currentTime - PrefsHelper.getLong2(mContext, "QH_SDK_sessionID", "session_save_time") <= interval) {
+					return false; // 另一线程已生成新Session
+				}
 				CommonUtil.logDebug("Session", "Session已超时" + time + "毫秒，生成新Session，SessionContinueMillis=" + interval); //$NON-NLS-1$ //$NON-NLS-2$
 				if (session != null && !TextUtils.isEmpty(session.sessionId)) {
 					session.terminate(mContext, currentTime);

@@ -131,17 +131,24 @@ public final class FileLocker implements Closeable
                 try
                 {
                     if (channel == null)
+                    {
+                        semaphore.release();
                         return false;
+                    }
 
                     fileLock = channel.tryLock();
                 }
                 catch (Throwable e)
                 {
+                    semaphore.release();
                     return false;
                 }
 
                 if (fileLock == null)
+                {
+                    semaphore.release();
                     suc = false;
+                }
             }
             catch (Exception e)
             {
@@ -174,7 +181,8 @@ public final class FileLocker implements Closeable
                         if (channel == null)
                             openFile();
 
-                        fileLock = channel.lock();
+                        if (channel != null)
+                            fileLock = channel.lock();
                     }
                 }
             }

@@ -265,12 +265,12 @@ public final class ReportHeader {
         if (isService) {
             JsonUtil.putExtValue(header, "se", "1");
             if (QHStatAgent.isLoggingEnabled()) {
-                CommonUtil.logDebug("ServiceData", "数据从服务中生成：\n" + header.toString());
+                CommonUtil.logDebug("ServiceData", "数据从服务中生成：\n" + header);
             }
         } else {
             JsonUtil.putExtValue(header, "se", null);
             if (QHStatAgent.isLoggingEnabled()) {
-                CommonUtil.logDebug("ServiceData", "数据不是从服务中生成：\n" + header.toString());
+                CommonUtil.logDebug("ServiceData", "数据不是从服务中生成：\n" + header);
             }
         }
     }

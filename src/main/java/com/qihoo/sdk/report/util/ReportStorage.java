@@ -371,7 +371,8 @@ public final class ReportStorage {
                         fis = new FileInputStream(file);
                         byte[] tmpBuf = new byte[1024];
                         int bytesRead = 0;
-                        while ((bytesRead = fis.read(tmpBuf)) > 0) {
+                        // 按已读总数限制，最多读取maxSize字节
+                        while ((bytesRead = fis.read(tmpBuf, 0, maxSize > 0 ? (int) Math.min(tmpBuf.length, maxSize - baos.size()) : tmpBuf.length)) > 0) {
                             baos.write(tmpBuf, 0, bytesRead);
                             if (bytesRead < maxSize || maxSize <= 0) {
                                 continue;

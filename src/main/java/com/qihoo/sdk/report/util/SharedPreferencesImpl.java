@@ -9,13 +9,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class SharedPreferencesImpl implements SharedPreferences {
@@ -46,6 +49,7 @@ public final class SharedPreferencesImpl implements SharedPreferences {
                             FileInputStream fis = null;
 
                             try {
+                                values = new HashMap();
                                 if (!(file.getParentFile()).exists()) {
                                     (file.getParentFile()).mkdirs();
                                 }
@@ -63,7 +67,6 @@ public final class SharedPreferencesImpl implements SharedPreferences {
                                 byte[] data = bis.toByteArray();
                                 bis.close();
                                 String json = new String(data);
-                                values = new HashMap();
                                 if (!TextUtils.isEmpty(json)) {
                                     JSONObject jsonObject = new JSONObject(json);
                                     Iterator<String> keys = jsonObject.keys();
@@ -81,6 +84,14 @@ public final class SharedPreferencesImpl implements SharedPreferences {
                                             values.put(key, (Float) o);
                                         } else if (o instanceof Long) {
                                             values.put(key, (Long) o);
+                                        } else if (o instanceof Double) { // putFloat的值
+                                            values.put(key, ((Double) o).floatValue());
+                                        } else if (o instanceof JSONArray) { // putStringSet的值
+                                            Set set = new HashSet();
+                                            for (int i = 0; i < ((JSONArray) o).length(); i++) {
+                                                set.add(((JSONArray) o).getString(i));
+                                            }
+                                            values.put(key, set);
                                         } else {
                                             values.put(key, (String) o);
                                         }
@@ -135,7 +146,7 @@ public final class SharedPreferencesImpl implements SharedPreferences {
 
     private void awaitLoad() {
         while (true) {
-            if (!loaded) {
+            while (!loaded) {
                 try {
                     CommonUtil.log("QHSharedPreferencesImpl",
                             "is not loaded is waiting");
@@ -215,7 +226,8 @@ public final class SharedPreferencesImpl implements SharedPreferences {
         Float v = null;
         synchronized (loadLock) {
             awaitLoad();
-            v = (Float) values.get(key);
+            // 整数值的float存为整数
+            v = values.get(key) instanceof Integer ? Float.valueOf((Integer) values.get(key)) : (Float) values.get(key);
             if (null == v) {
                 v = defValue;
             }
@@ -345,6 +357,7 @@ public final class SharedPreferencesImpl implements SharedPreferences {
                     }
 
                     // 遍历pending表,构造更新后的values表.
+                    List<String> changed = new ArrayList<String>();
                     for (Object o : pending.entrySet()) {
                         Map.Entry entry = (Map.Entry) o;
                         String key = (String) entry.getKey();
@@ -352,6 +365,7 @@ public final class SharedPreferencesImpl implements SharedPreferences {
                         if (value == this || value == null) {
                             if (map.containsKey(key)) {
                                 map.remove(key);
+                                changed.add(key);
                             }
                             continue;
                         }
@@ -364,6 +378,7 @@ public final class SharedPreferencesImpl implements SharedPreferences {
                         }
 
                         map.put(key, value);
+                        changed.add(key);
                     }
                     pending.clear();
                     // 写入文件
@@ -371,6 +386,11 @@ public final class SharedPreferencesImpl implements SharedPreferences {
                     fos = new FileOutputStream(file, false);
                     fos.write(jsonObj.toString().getBytes());
                     fos.flush();
+                    for (String key : changed) {
+                        for (Object listener : listeners.keySet()) {
+                            ((OnSharedPreferenceChangeListener) listener).onSharedPreferenceChanged(SharedPreferencesImpl.this, key);
+                        }
+                    }
                     return true;
                 } catch (Exception e) {
                     return false;

@@ -30,14 +30,14 @@ public final class TimeCache {
 	public static boolean isSameDay(Context context, String prefix) {
 		long last = PrefsCache.getLong(context, prefix, 0l);
 		Calendar calendar = Calendar.getInstance();
-		long date = calendar.get(Calendar.DAY_OF_YEAR);
+		long date = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
 		CommonUtil.logDebug("TimeCache", "checkDateIsSame:" + prefix + "," + date + "-" + last); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		return date == last;
 	}
 
 	public static void setToday(Context context, String prefix) {
 		Calendar calendar = Calendar.getInstance();
-		long dateValue = calendar.get(Calendar.DAY_OF_YEAR);
+		long dateValue = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
 		CommonUtil.logDebug("TimeCache", "setCurrentDate:" + prefix + "," + dateValue); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		PrefsCache.putLong(context, prefix, dateValue);
 	}
