@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 
 public class NotificationCompat {
     public static final int DEFAULT_SOUND = Notification.DEFAULT_SOUND;
@@ -18,6 +19,10 @@ public class NotificationCompat {
 
         public Builder(Context context) {
             builder = new Notification.Builder(context);
+        }
+
+        public Builder(Context context, String channelId) {
+            builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
         }
 
         public Builder setSmallIcon(int icon) {

@@ -24,8 +24,8 @@ import java.io.StringWriter;
  */
 public class FileUtils {
 	   
-    // 如果路径中有 "."（不在开头），则去掉最后一个 "." 及其后的内容，再取最后一个 "/" 之后的字符串；
-    // 如果没有 "."，则原样返回
+    // 如果文件名中有 "."（不在开头），则去掉最后一个 "." 及其后的内容，再取最后一个 "/" 之后的字符串；
+    // 如果文件名中没有 "."，则原样返回
     /**
      * 获取文件基本名
      * 
@@ -34,7 +34,7 @@ public class FileUtils {
      */
 	public static String getFileBaseName(String resultStr) {
 		int lastDot = resultStr.lastIndexOf(".");
-		if (lastDot > 0) {
+		if (lastDot > 0 && lastDot > resultStr.lastIndexOf("/")) {
 			resultStr = resultStr.substring(0, lastDot);
 			int lastSlash = resultStr.lastIndexOf("/");
 			if (lastSlash > 0) {
@@ -290,7 +290,7 @@ public class FileUtils {
 		boolean successed = true;
 		if (!file.exists()) {
 			File parentFile = file.getParentFile();
-			if (!parentFile.exists()) {
+			if (parentFile != null && !parentFile.exists()) {
 				successed = parentFile.mkdirs();
 			}
 		}
@@ -311,8 +311,9 @@ public class FileUtils {
 			if (file != null && file.exists()) {
 				String[] command = new String[] {"chmod", mode, file.getAbsolutePath()};
 				Runtime runtime = Runtime.getRuntime();
-				runtime.exec(command);
-				successed = true;
+				Process process = runtime.exec(command);
+				successed = process.waitFor() == 0;
+				process.destroy();
 			}
 
 		} catch (Exception e) {

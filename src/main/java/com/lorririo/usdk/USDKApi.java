@@ -252,24 +252,27 @@ public final class USDKApi {
 		Log.d("setLoginRecord : jsons length = " + jsons.length());
 
 		BufferedWriter bw = null;
+		int result = 1;
 		try{
 			FileOutputStream os = new FileOutputStream(fileName);
 			bw = new BufferedWriter(new OutputStreamWriter(os));
 			bw.write(jsons);
 		} catch(IOException e) {
 			e.printStackTrace();
+			result = 0;
 		} finally {
 			if (bw != null) {
 				try{
 					bw.close();
 				} catch(IOException e) {
 					e.printStackTrace();
+					result = 0;
 				}
 			}
 		}
 
 		Log.d("setLoginRecord - end");
 
-		return 1;
+		return result;
     }
 }

@@ -108,6 +108,7 @@ public class UserLoginRet extends BaseRet
 		    open_id = other.open_id;
 		    user_type = other.user_type;
 		    reg_channel = other.reg_channel;
+			login_type = other.login_type;
 			pf = other.pf;
 			pf_key = other.pf_key;
 			create_timestamp = other.create_timestamp;
@@ -137,6 +138,7 @@ public class UserLoginRet extends BaseRet
 			nick_name = other.nick_name;
 			ret = other.ret;
 
+			this.token.clear();
 			for (UserToken token : other.token)
 			{
 				this.token.add(new UserToken(token));
@@ -232,7 +234,10 @@ public class UserLoginRet extends BaseRet
 	public void setToken(UserToken token)
 	{
 		Log.d("setToken : begin - token_size = " + this.token.size());
-		UserToken existToken = this.getTokenByType(platform);
+		// 支付和刷新Token按各自类型保存，其余作为平台的AccessToken
+		int type = (token.type == UserToken.TOKEN_TYPE_QQ_PAY || token.type == UserToken.TOKEN_TYPE_WX_REFRESH
+				|| token.type == UserToken.TOKEN_TYPE_GUEST_PAY) ? token.type : platform;
+		UserToken existToken = this.getTokenByType(type);
 		if(existToken != null)
 		{
 			Log.d("setToken 1");
@@ -243,7 +248,7 @@ public class UserLoginRet extends BaseRet
 		{
 			Log.d("setToken 2");
 			UserToken newToken = new UserToken();
-			newToken.type = platform;
+			newToken.type = type;
 			newToken.value = token.value;
 			newToken.expiration = token.expiration;
 			this.token.add(newToken);
@@ -304,11 +309,12 @@ public class UserLoginRet extends BaseRet
 	}
 	
 	/**
-	 * 取PayToken
+	 * 取PayToken：QQ和游客有各自的PayToken，其余平台用AccessToken支付
 	 */
 	public String getPayToken()
 	{
-		UserToken token = getTokenByType(platform);
+		UserToken token = getTokenByType(platform == ePlatform.QQ.val() ? UserToken.TOKEN_TYPE_QQ_PAY
+				: platform == ePlatform.Guest.val() ? UserToken.TOKEN_TYPE_GUEST_PAY : platform);
 		if(null != token)
 		{
 			return token.value;
@@ -324,7 +330,7 @@ public class UserLoginRet extends BaseRet
 	 */
 	public String getRefreshToken()
 	{
-		UserToken token = getTokenByType(platform);
+		UserToken token = getTokenByType(UserToken.TOKEN_TYPE_WX_REFRESH);
 		if(null != token)
 		{
 			return token.value;

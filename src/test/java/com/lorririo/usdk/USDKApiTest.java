@@ -50,6 +50,8 @@ public class USDKApiTest {
         assertEquals("access", loaded.getAccessToken());
         assertEquals(7200, loaded.getTokenByType(ePlatform.WX.val()).expiration);
         assertEquals("refresh", loaded.getTokenByType(UserToken.TOKEN_TYPE_WX_REFRESH).value);
+        assertEquals("refresh", loaded.getRefreshToken());
+        assertEquals("access", loaded.getPayToken());
 
         USDKApi.logout();
         UserLoginRet afterLogout = new UserLoginRet();
@@ -87,6 +89,12 @@ public class USDKApiTest {
         ret.delAccessToken();
         assertEquals("", ret.getAccessToken());
         assertEquals(0, ret.token.size());
+
+        // a pay token keeps its own type beside the access token
+        ret.setToken(new UserToken(0, "access", 10));
+        ret.setToken(new UserToken(UserToken.TOKEN_TYPE_QQ_PAY, "pay", 10));
+        assertEquals("access", ret.getAccessToken());
+        assertEquals("pay", ret.getPayToken());
     }
 
     @Test

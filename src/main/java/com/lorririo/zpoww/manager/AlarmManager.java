@@ -83,7 +83,7 @@ public class AlarmManager {
             title += "...";
         }
         NotificationCompat.Builder builder =
-                new NotificationCompat.Builder(context)
+                new NotificationCompat.Builder(context, CHANNEL_ID)
                         .setSmallIcon(R.drawable.noti_small_icon)
                         .setLargeIcon(icon)
                         .setContentTitle(message)
@@ -101,6 +101,7 @@ public class AlarmManager {
 
         // 노티피케이션 실행
         notificationManager.notify(NOTI_ID, builder.getNotification());
+        tagList.add(noti_tag);
     }
 
     /**

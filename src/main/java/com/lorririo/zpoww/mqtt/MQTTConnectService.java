@@ -41,6 +41,7 @@ public class MQTTConnectService extends Service {
             public void run() {
                 if (i > 10) {
                     isLive = false;
+                    timer.cancel();
                 }
                 if (isLive) {
                     MQTTService.actionReConnect(context);

@@ -61,6 +61,9 @@ public class MQTTService extends Service {
             return;
         }
         try {
+            if (client != null) {
+                client.close();
+            }
             client = new MqttClient(brokerUrl, MqttClient.generateClientId(), new MemoryPersistence());
             client.setCallback(new MqttCallback() {
                 @Override

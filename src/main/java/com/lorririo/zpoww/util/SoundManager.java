@@ -69,6 +69,7 @@ public class SoundManager {
 		                int soundId = soundPool.load(descriptor, 1);
 		                soundList.put(fileName, soundId);
 		            }
+		            descriptor.close();
 		        } catch (Throwable t) {
 		            t.printStackTrace();
 		        }
@@ -86,6 +87,7 @@ public class SoundManager {
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(afd.getFileDescriptor(),
                         afd.getStartOffset(), afd.getLength());
+                afd.close();
                 mediaPlayer.prepare();
                 mediaPlayer.setVolume(volume, volume);
                 mediaPlayer.setLooping(isLopping);
@@ -97,6 +99,7 @@ public class SoundManager {
             }
         }catch(IOException e){
             e.printStackTrace();
+            isPlayBG = false;
         }
     }
 
@@ -123,6 +126,10 @@ public class SoundManager {
             soundList.clear();
             soundList = null;
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        isPlayBG = false;
         initSoundManager();
     }
 

@@ -34,6 +34,7 @@ public class AlarmManagerTest {
         assertEquals(text, notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(text.substring(0, AlarmManager.NOTI_MAX_LENGTH - 2) + "...", notification.tickerText.toString());
         assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS, notification.defaults);
+        assertEquals("zombiepoww_push_channel_id", notification.getChannelId());
         assertEquals(ZombiePopper.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 

@@ -67,5 +67,11 @@ public class SoundManagerTest {
 
         sounds.bgStop();
         assertEquals(State.STOPPED, shadow.getState());
+
+        // released while playing: the next track starts on a fresh player
+        sounds.bgPlay("bgm", 1f, false);
+        sounds.releaseAllSound();
+        sounds.bgPlay("bgm", 1f, false);
+        assertEquals(State.STARTED, shadowOf(player[0]).getState());
     }
 }
