@@ -196,6 +196,7 @@ public class DisplayManager {
 			paramMargin.topMargin = top;
 			paramMargin.rightMargin = right;
 			paramMargin.bottomMargin = bottom;
+			view.setLayoutParams(paramMargin);
 		}
 	}
 
