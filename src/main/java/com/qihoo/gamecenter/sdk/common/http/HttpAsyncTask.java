@@ -50,12 +50,12 @@ public abstract class HttpAsyncTask extends AsyncTask<String, Integer, String> {
 
 				String url = getUrl();
 				if (!TextUtils.isEmpty(url) && params != null) {
-					return httpExecuter.post5(url, buildParams(context, params), extraParam);
+					return httpExecuter.post(url, buildParams(context, params), extraParam);
 				}
 			} else {
 				String url = buildUrl(context, params);
 				if (!TextUtils.isEmpty(url)) {
-					return httpExecuter.get4(url, extraParam);
+					return httpExecuter.get(url, extraParam);
 				}
 			}
 		}

@@ -157,43 +157,43 @@ public class OkHttpExecuter {
         }
     }
 
-    public String get5(String url) {
-        return get4(url, null);
+    public String get(String url) {
+        return get(url, null);
     }
 
-    public String get4(String url, String keyType) {
-        return get3(url, null, keyType);
+    public String get(String url, String keyType) {
+        return get(url, null, keyType);
     }
 
-    public String get3(String url, ResponseParser parser, String keyType) {
-        return get2(url, parser, keyType, false);
+    public String get(String url, ResponseParser parser, String keyType) {
+        return get(url, parser, keyType, false);
     }
 
-    public String get2(String url, ResponseParser parser, String keyType,boolean httpsFlag) {
+    public String get(String url, ResponseParser parser, String keyType,boolean httpsFlag) {
         return requestWithRetry(2, url, parser, null, null, keyType,httpsFlag);
     }
 
-    public String post6(String url, Map data) {
+    public String post(String url, Map data) {
 
-        return post5(url, data, null);
+        return post(url, data, null);
     }
 
-    public String post5(String url, Map data, String keyType) {
+    public String post(String url, Map data, String keyType) {
 
-        return post2(url, null, data, keyType);
+        return post(url, null, data, keyType);
     }
 
-    public String post2(String url, ResponseParser parser, Map data, String keyType) {
+    public String post(String url, ResponseParser parser, Map data, String keyType) {
 
-        return post4(url, parser, new HashMap(), data, keyType);
+        return post(url, parser, new HashMap(), data, keyType);
     }
 
-    public String post4(String url, ResponseParser parser, Map header, Map data, String keyType) {
+    public String post(String url, ResponseParser parser, Map header, Map data, String keyType) {
 
-        return post3(url, parser, header, data, keyType,false);
+        return post(url, parser, header, data, keyType,false);
     }
 
-    public String post3(String url, ResponseParser parser, Map header, Map data, String keyType,boolean httpFlag) {
+    public String post(String url, ResponseParser parser, Map header, Map data, String keyType,boolean httpFlag) {
 
         return requestWithRetry(1, url, parser, header, data, keyType,httpFlag);
     }

@@ -41,7 +41,7 @@ public class OkHttpServerAgentImpl implements Signer {
         LogUtils.debug(TAG, "trustAllCer ", trustAllCer);
         OkHttpExecuter executer = new OkHttpExecuter(context);
         executer.setCookies(CookieManager.getCookies());
-        return executer.get2(urlStr, new OkHttpExecuter.ResponseParser() {
+        return executer.get(urlStr, new OkHttpExecuter.ResponseParser() {
             @Override
             public String parse(Response response, int stCode) {
                 LogUtils.debug(TAG, "stCode=", stCode, "&mode=", mode);
@@ -137,7 +137,7 @@ public class OkHttpServerAgentImpl implements Signer {
     public String sign(String urlStr, boolean trustAllCer) {
         OkHttpExecuter executer = new OkHttpExecuter(context);
         executer.setCookies(CookieManager.getCookies());
-        return executer.get2(urlStr, new OkHttpExecuter.ResponseParser() {
+        return executer.get(urlStr, new OkHttpExecuter.ResponseParser() {
             @Override
             public String parse(Response response, int stCode) {
                 String resultString = null;
@@ -190,7 +190,7 @@ public class OkHttpServerAgentImpl implements Signer {
         if (!TextUtils.isEmpty(cookie)) {
             executer.setCookies(parseLoginCookieToArray(cookie));
         }
-        return executer.get4(urlStr, channelType);
+        return executer.get(urlStr, channelType);
     }
 
     @SuppressWarnings("rawtypes")
@@ -206,7 +206,7 @@ public class OkHttpServerAgentImpl implements Signer {
         executer.setCookies(CookieManager.getCookies());
         if (params == null)
             params = new HashMap();
-        return executer.post5(urlStr, params, channelType);
+        return executer.post(urlStr, params, channelType);
     }
 
 
@@ -246,7 +246,7 @@ public class OkHttpServerAgentImpl implements Signer {
     public String sign(String urlStr, String channelType) {
         OkHttpExecuter executer = new OkHttpExecuter(context);
         executer.setCookies(CookieManager.getCookies());
-        return executer.get4(urlStr, channelType);
+        return executer.get(urlStr, channelType);
     }
 
     @SuppressWarnings("rawtypes")
@@ -257,6 +257,6 @@ public class OkHttpServerAgentImpl implements Signer {
             executer.setCookies(parseLoginCookieToArray(cookie));
         if (params == null)
             params = new HashMap();
-        return executer.post5(urlStr, params, channelType);
+        return executer.post(urlStr, params, channelType);
     }
 }

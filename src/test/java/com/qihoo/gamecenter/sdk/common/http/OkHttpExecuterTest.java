@@ -72,7 +72,7 @@ public class OkHttpExecuterTest {
 
     @Test
     public void getSavesCookiesAndPostSendsThemBack() throws Exception {
-        JSONObject login = envelope(new OkHttpExecuter(app).get5(server.url("/login")));
+        JSONObject login = envelope(new OkHttpExecuter(app).get(server.url("/login")));
         assertEquals(0, login.getInt("error_code"));
         assertEquals(ResultMessages.getMessage(ResultMessages.MessageKey.http_req_success), login.getString("error_msg"));
         assertEquals(1, login.getJSONObject("content").getInt("ok"));
@@ -81,26 +81,26 @@ public class OkHttpExecuterTest {
         Map<String, String> form = new HashMap<String, String>();
         form.put("level", "7");
         form.put("empty", "");
-        JSONObject echo = envelope(new OkHttpExecuter(app).post6(server.url("/echo"), form)).getJSONObject("content");
+        JSONObject echo = envelope(new OkHttpExecuter(app).post(server.url("/echo"), form)).getJSONObject("content");
         assertEquals("sid=abc", echo.getString("cookie"));
         assertEquals("level=7", echo.getString("body"));
     }
 
     @Test
     public void httpErrorsAreRetriedAndMappedToErrorCodes() throws Exception {
-        JSONObject missing = envelope(new OkHttpExecuter(app).get5(server.url("/missing")));
+        JSONObject missing = envelope(new OkHttpExecuter(app).get(server.url("/missing")));
         assertEquals(2, missing.getInt("error_code"));
         assertEquals("no such page", missing.getString("error_msg"));
         assertEquals(3, server.hits("/missing"));
         // each failed answer is closed before the retry, so its connection is used again
         assertEquals(1, clientPorts.size());
-        assertEquals(7, envelope(new OkHttpExecuter(app).post6(server.url("/broken"), null)).getInt("error_code"));
-        assertEquals(4, envelope(new OkHttpExecuter(app).get5(server.url("/slow"))).getInt("error_code"));
+        assertEquals(7, envelope(new OkHttpExecuter(app).post(server.url("/broken"), null)).getInt("error_code"));
+        assertEquals(4, envelope(new OkHttpExecuter(app).get(server.url("/slow"))).getInt("error_code"));
 
-        JSONObject unknown = envelope(new OkHttpExecuter(app).get5("http://no-such-host.invalid/api"));
+        JSONObject unknown = envelope(new OkHttpExecuter(app).get("http://no-such-host.invalid/api"));
         assertEquals(8, unknown.getInt("error_code"));
         assertEquals(ResultMessages.getMessage(ResultMessages.MessageKey.http_no_network), unknown.getString("error_msg"));
-        assertEquals(1, envelope(new OkHttpExecuter(app).get5("")).getInt("error_code"));
+        assertEquals(1, envelope(new OkHttpExecuter(app).get("")).getInt("error_code"));
     }
 
     @Test
@@ -110,7 +110,7 @@ public class OkHttpExecuterTest {
         String url = "http://api.zpoww.invalid:" + server.port() + "/login";
         assertTrue(DomainResolver.getInstance(app).isHijacked(url));
 
-        JSONObject result = envelope(new OkHttpExecuter(app).get5(url));
+        JSONObject result = envelope(new OkHttpExecuter(app).get(url));
         assertEquals(0, result.getInt("error_code"));
         assertEquals("api.zpoww.invalid", result.getJSONObject("content").getString("host"));
         assertFalse(DomainResolver.getInstance(app).isHijacked(server.url("/login")));
