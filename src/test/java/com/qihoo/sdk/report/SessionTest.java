@@ -77,6 +77,6 @@ public class SessionTest {
         assertEquals(id, sent.getJSONObject(sent.length() - 1).getString("session"));
         assertEquals(session.toJson(false).getLong("createTime"), sent.getJSONObject(sent.length() - 1).getLong("createTime"));
         assertNull(DeviceInfo.getSession(app));
-        assertEquals(0, PrefsHelper.getLong2(app, "QH_SDK_sessionID", "session_last_onpause_time"));
+        assertEquals(0, PrefsHelper.getLong(app, "QH_SDK_sessionID", "session_last_onpause_time"));
     }
 }

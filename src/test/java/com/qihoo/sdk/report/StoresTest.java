@@ -82,9 +82,9 @@ public class StoresTest {
         values.put("n", 4L);
         values.put("f", 1.5f);
         assertTrue(PrefsHelper.putValues(app, "QH_Test_file", values));
-        assertEquals("s1", PrefsHelper.getString2(app, "QH_Test_file", "id"));
-        assertEquals(4, PrefsHelper.getLong2(app, "QH_Test_file", "n"));
-        assertEquals(0, PrefsHelper.getLong2(app, "QH_Test_file", "none"));
+        assertEquals("s1", PrefsHelper.getString(app, "QH_Test_file", "id"));
+        assertEquals(4, PrefsHelper.getLong(app, "QH_Test_file", "n"));
+        assertEquals(0, PrefsHelper.getLong(app, "QH_Test_file", "none"));
 
         SharedPreferences prefs = SharedPreferencesImpl.open(app, "QH_Test_file");
         assertEquals(1.5f, prefs.getFloat("f", 0), 0.001);

@@ -12,7 +12,7 @@ public class DisplayUtils {
     public static DisplayMetrics displayMetrics = null;
 
     public static int dpToPx(float dp) {
-        return (int) (dp * getDisplayMetrics2().density + 0.5f);
+        return (int) (dp * getDisplayMetrics().density + 0.5f);
     }
 
     /**
@@ -20,7 +20,7 @@ public class DisplayUtils {
      *
      * @return
      */
-    public static DisplayMetrics getDisplayMetrics2() {
+    public static DisplayMetrics getDisplayMetrics() {
         if (displayMetrics == null) {
             Resources resources = AppContext.getContext().getResources();
             displayMetrics = resources.getDisplayMetrics();

@@ -128,7 +128,7 @@ public final class ConnectionMonitor
         }
     };
 
-    public static void registerReceiver2(Context context)
+    public static void registerReceiver(Context context)
     {
         CommonUtil.log("BM", "StartRegisterReceiver:" + registered + ",listeners.size:" + listeners.size());
 
@@ -155,6 +155,6 @@ public final class ConnectionMonitor
     public static void addListener(Context context, ConnectionListener listener)
     {
         listeners.add(listener);
-        registerReceiver2(context);
+        registerReceiver(context);
     }
 }

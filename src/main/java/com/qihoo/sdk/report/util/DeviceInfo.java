@@ -23,7 +23,7 @@ public final class DeviceInfo {
 	public static String getSessionId(Context mContext) {
 		try {
 			lock.acquireUninterruptibly();
-			String sessionid = PrefsHelper.getString2(mContext, "QH_SDK_sessionID", "session_id");
+			String sessionid = PrefsHelper.getString(mContext, "QH_SDK_sessionID", "session_id");
 			return sessionid != null ? sessionid : "";
 
 		} catch (Throwable e) {
@@ -61,7 +61,7 @@ public final class DeviceInfo {
 
 		try {
 			lock.acquireUninterruptibly();
-			String sessionjson = PrefsHelper.getString2(mContext, "QH_SDK_sessionID", "session_json");
+			String sessionjson = PrefsHelper.getString(mContext, "QH_SDK_sessionID", "session_json");
 			if (sessionjson == null) {
 				return null;
 			}
@@ -86,7 +86,7 @@ public final class DeviceInfo {
 	 * @return 返回True表示产生了新Session.
 	 */
 	public static boolean refreshSession(Context mContext, long currentTime) {
-		final long lastSessionTime = PrefsHelper.getLong2(mContext, "QH_SDK_sessionID", "session_save_time");
+		final long lastSessionTime = PrefsHelper.getLong(mContext, "QH_SDK_sessionID", "session_save_time");
 		final long time = currentTime - lastSessionTime;
 		final long interval = ReportConfig.getSessionContinueMillis(mContext);
 		CommonUtil.logDebug("Session", "上次会话时间为" + lastSessionTime + ",已经过" + time + "-" + interval); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -95,7 +95,7 @@ public final class DeviceInfo {
 				Session session = getSession(mContext);
 
 				lock.acquireUninterruptibly();
-				if (currentTime - PrefsHelper.getLong2(mContext, "QH_SDK_sessionID", "session_save_time") <= interval) {
+				if (currentTime - PrefsHelper.getLong(mContext, "QH_SDK_sessionID", "session_save_time") <= interval) {
 					return false; // 另一线程已生成新Session
 				}
 				CommonUtil.logDebug("Session", "Session已超时" + time + "毫秒，生成新Session，SessionContinueMillis=" + interval); //$NON-NLS-1$ //$NON-NLS-2$
@@ -126,8 +126,8 @@ public final class DeviceInfo {
 
 				try {
 					NetState.newSession = true;
-					long totalSession = PrefsHelper.getLong2(mContext, "QH_SDK_sessionID", "TotalSession");
-					long todaySession = PrefsHelper.getLong2(mContext, "QH_SDK_sessionID", "TodaySession");
+					long totalSession = PrefsHelper.getLong(mContext, "QH_SDK_sessionID", "TotalSession");
+					long todaySession = PrefsHelper.getLong(mContext, "QH_SDK_sessionID", "TodaySession");
 					totalSession++;
 					if (!TimeCache.isSameDay(mContext, TimeCache.TimeKey.TodayNumber.name())) {
 						todaySession = 1;
@@ -207,7 +207,7 @@ public final class DeviceInfo {
 						NetState.init(context);
 					}
 
-					long lastOnPauseTime = PrefsHelper.getLong2(context, "QH_SDK_sessionID", "session_last_onpause_time"); //$NON-NLS-1$ //$NON-NLS-2$
+					long lastOnPauseTime = PrefsHelper.getLong(context, "QH_SDK_sessionID", "session_last_onpause_time"); //$NON-NLS-1$ //$NON-NLS-2$
 					CommonUtil.logDebug("CommonUtil", "lastOnPauseTime的值：---> " + lastOnPauseTime); //$NON-NLS-1$ //$NON-NLS-2$
 					if (lastOnPauseTime > 0) {
 						long newResumeTime = System.currentTimeMillis();

@@ -32,7 +32,7 @@ public final class PrefsCache
     }
 
     /**
-     * 如果命中缓存则从缓存中读，如果没有则调用ReportPrefs中的getLong3方法读取，同时回填缓存
+     * 如果命中缓存则从缓存中读，如果没有则调用ReportPrefs中的getLong方法读取，同时回填缓存
      */
     public static long getLong(Context context, String key, long defValue)
     {

@@ -30,20 +30,20 @@ public final class PrefsHelper {
         return result;
     }
 
-    public static String getString2(Context activity, String xml, String key) {
+    public static String getString(Context context, String xml, String key) {
         String result = null;
         try {
             StringBuilder fileNameBuilder = new StringBuilder(xml);
-            fileNameBuilder.append(CommonUtil.getPrefsSuffix(activity));
+            fileNameBuilder.append(CommonUtil.getPrefsSuffix(context));
 
-            SharedPreferences preferences = SharedPreferencesImpl.open(activity, fileNameBuilder.toString());
+            SharedPreferences preferences = SharedPreferencesImpl.open(context, fileNameBuilder.toString());
             result = preferences.getString(key, null);
         } catch (Exception ignored) {
         }
         return result;
     }
 
-    public static long getLong2(Context context, String xml, String key) {
+    public static long getLong(Context context, String xml, String key) {
         long l = 0L;
         try {
             StringBuilder fileNameBuilder = new StringBuilder(xml);
@@ -56,8 +56,8 @@ public final class PrefsHelper {
         return l;
     }
 
-    private static boolean writeMap(Context activity, String xml, Map values) {
-        SharedPreferences.Editor editor = SharedPreferencesImpl.open(activity, xml).edit();
+    private static boolean writeMap(Context context, String xml, Map values) {
+        SharedPreferences.Editor editor = SharedPreferencesImpl.open(context, xml).edit();
 
         for (Object o : values.entrySet()) {
             Map.Entry entry = (Map.Entry) o;

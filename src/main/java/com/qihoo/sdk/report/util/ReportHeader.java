@@ -184,8 +184,8 @@ public final class ReportHeader {
                     header.put("cp", CommonUtil.getCpuInfo());
                 }
                 header.put("sn", 0);
-                header.put("ls", PrefsHelper.getLong2(context, "QH_SDK_sessionID", "TotalSession"));
-                header.put("ts", PrefsHelper.getLong2(context, "QH_SDK_sessionID", "TodaySession"));
+                header.put("ls", PrefsHelper.getLong(context, "QH_SDK_sessionID", "TotalSession"));
+                header.put("ts", PrefsHelper.getLong(context, "QH_SDK_sessionID", "TodaySession"));
                 if (ctl.hasFlag(3) || full) {
                     header.put("bo", Build.BOARD);
                 }

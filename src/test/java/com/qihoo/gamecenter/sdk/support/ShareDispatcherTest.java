@@ -50,7 +50,7 @@ public class ShareDispatcherTest {
     public void badTypesMethodsAndAbsentApps() {
         share("share2_fax", "share_type_url");
         share("share2_clip_board", "share_type_video");
-        share("share2_qq_qzone", "share_type_url").onActivityResult2(1, 0, null);
+        share("share2_qq_qzone", "share_type_url").onActivityResult(1, 0, null);
         assertEquals("[3 -1 分享类型有误, 3 -1 分享方式有误, 3 -1 QQ is not installed]", results.toString());
 
         ShareDispatcher wechat = share("share2_wx_friends", "share_type_img");

@@ -124,7 +124,7 @@ public class ShareDispatcher {
 		shareStarted = false;
 	}
 
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (QQSharer.getShareApi() != null && ("share2_qq_qzone".equals(getShareType()) || "share2_qq_friends".equals(getShareType()))) {
 			QQSharer.getShareApi().onActivityResult(requestCode, resultCode, data);
 		}

@@ -58,7 +58,7 @@ public abstract class NetDiagnoseTask {
   /**
    * 开启任务。
    */
-  public final NetDiagnoseTask start2(Context context, ResultListener listener) {
+  public final NetDiagnoseTask start(Context context, ResultListener listener) {
     this.context = context;
     this.listener = listener;
     new Thread(new Runnable() {
@@ -115,13 +115,13 @@ public abstract class NetDiagnoseTask {
    */
   protected final void publishMessage(int flags, final String tagPrefix, final Object ...message) {
     if(flags != 0) {
-      final String[] tagPrefix2 = new String[] {""};
+      String tag = "";
       if(!TextUtils.isEmpty(tagPrefix)) {
-        tagPrefix2[0] = "[" + tagPrefix + "]";
+        tag = "[" + tagPrefix + "]";
       }
 
       if((flags & CALLBACK_FLAG) == CALLBACK_FLAG) {
-        final String finalMessage = tagPrefix2[0] + buildMessage(true, message);
+        final String finalMessage = tag + buildMessage(true, message);
         Logger.debug("NetDiagnosicTask", "pubMessage to CALLBACK: ", finalMessage);
         if(listener != null) {
           handler.post(new Runnable() {
@@ -134,7 +134,7 @@ public abstract class NetDiagnoseTask {
       }
 
       if((flags & STREAM_FLAG) == STREAM_FLAG) {
-        String streamMessage = tagPrefix2[0] + buildMessage(false, message);
+        String streamMessage = tag + buildMessage(false, message);
         Logger.debug("NetDiagnosicTask", "pubMessage to STREAM: ", streamMessage);
         writeToStream(streamMessage);
       }
