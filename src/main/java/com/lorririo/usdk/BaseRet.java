@@ -21,11 +21,11 @@ public class BaseRet
 		flag = eFlag.Error;
 		msg = "";
 	}
-	public BaseRet(int errCode1, int errCode2, String errMsg)
+	public BaseRet(int ret, int flag, String msg)
 	{
-		ret = errCode1;
-		flag = errCode2;
-		msg = errMsg;
+		this.ret = ret;
+		this.flag = flag;
+		this.msg = msg;
 	}
 	public BaseRet(BaseRet other)
 	{

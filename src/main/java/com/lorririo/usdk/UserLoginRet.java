@@ -87,10 +87,10 @@ public class UserLoginRet extends BaseRet
 		create_timestamp = 0;
 		update_timestamp = 0;
 	}
-	public UserLoginRet(int errCode1, int errCode2, String errMsg, int pltform)
+	public UserLoginRet(int ret, int flag, String msg, int platform)
 	{
-		super(errCode1, errCode2, errMsg);
-		platform = pltform;
+		super(ret, flag, msg);
+		this.platform = platform;
 		open_id = "";
 		user_type = USER_TYPE_OLD;
 		reg_channel = DEFAULT_CHANNEL;

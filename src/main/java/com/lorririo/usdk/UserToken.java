@@ -18,11 +18,11 @@ public class UserToken
 		value = "";
 		expiration = 0;
 	}
-	public UserToken(int type1, String value1, long expiration1)
+	public UserToken(int type, String value, long expiration)
 	{
-		type = type1;
-		value = value1;
-		expiration = expiration1;
+		this.type = type;
+		this.value = value;
+		this.expiration = expiration;
 	}
 	public UserToken(UserToken other)
 	{

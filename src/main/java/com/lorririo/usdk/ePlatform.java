@@ -33,23 +33,23 @@ public enum ePlatform {
         value = val;
         switch (value) {
             default:
-            case 0:
+            case PLATFORM_ID_NONE:
                 platformStr = PLATFORM_STR_NONE;
                 pfStr = PF_STR_NONE;
                 break;
-            case 1:
+            case PLATFORM_ID_QQ:
                 platformStr = PLATFORM_STR_QQ;
                 pfStr = PF_STR_QQ;
                 break;
-            case 2:
+            case PLATFORM_ID_WX:
                 platformStr = PLATFORM_STR_WX;
                 pfStr = PF_STR_WX;
                 break;
-            case 3:
+            case PLATFORM_ID_360:
                 platformStr = PLATFORM_STR_360;
                 pfStr = PF_STR_360;
                 break;
-            case 7:
+            case PLATFORM_ID_GUEST:
                 platformStr = PLATFORM_STR_GUEST;
                 pfStr = PF_STR_GUEST;
                 break;
@@ -60,19 +60,19 @@ public enum ePlatform {
         ePlatform plat = None;
         switch (value) {
             default:
-            case 0:
+            case PLATFORM_ID_NONE:
                 plat = None;
                 break;
-            case 1:
+            case PLATFORM_ID_QQ:
                 plat = QQ;
                 break;
-            case 2:
+            case PLATFORM_ID_WX:
                 plat = WX;
                 break;
-            case 3:
+            case PLATFORM_ID_360:
                 plat = Q360;
                 break;
-            case 7:
+            case PLATFORM_ID_GUEST:
                 plat = Guest;
                 break;
         }

@@ -9,6 +9,7 @@ import com.lorririo.usdk.UserListener;
 import com.lorririo.usdk.UserLoginRet;
 import com.lorririo.usdk.UserRelationRet;
 import com.lorririo.usdk.WakeupRet;
+import com.lorririo.usdk.eFlag;
 import com.lorririo.zpoww.ZombiePopper;
 import com.lorririo.zpoww.util.Log;
 
@@ -29,54 +30,54 @@ public class USDKCallback implements UserListener,PayListener{
 		
 		mainActivity.stopWaiting();
 		switch (ret.flag) {
-		case 0://登陆成功
+		case eFlag.Succ://登陆成功
 			mainActivity.letUserLogin();
 			break;
-		case 1001:
+		case eFlag.QQ_UserCancel:
 			mainActivity.showToastTips("用户取消授权，请重试");
 			mainActivity.letUserLogout();
 			break;
-		case 1002:
+		case eFlag.QQ_LoginFail:
 			mainActivity.showToastTips("QQ登录失败，请重试");
 			mainActivity.letUserLogout();
 			break;
-		case 1003:
+		case eFlag.QQ_NetworkErr:
 			mainActivity.showToastTips("QQ登录异常，请重试");
 			mainActivity.letUserLogout();
 			break;
-		case 1004:
+		case eFlag.QQ_NotInstall:
 			mainActivity.showToast("手机未安装手Q，请安装后重试");
 			mainActivity.letUserLogout();
 			break;
-		case 1005:
+		case eFlag.QQ_NotSupportApi:
 			mainActivity.showToastTips("手机手Q版本太低，请升级后重试");
 			mainActivity.letUserLogout();
 			break;
-		case 2000:
+		case eFlag.WX_NotInstall:
 			mainActivity.showToast("手机未安装微信，请安装后重试");
 			mainActivity.letUserLogout();
 			break;
-		case 2001:
+		case eFlag.WX_NotSupportApi:
 			mainActivity.showToastTips("手机微信版本太低，请升级后重试");
 			mainActivity.letUserLogout();
 			break;
-		case 2002:
+		case eFlag.WX_UserCancel:
 			mainActivity.showToastTips("用户取消授权，请重试");
 			mainActivity.letUserLogout();
 			break;
-		case 2003:
+		case eFlag.WX_UserDeny:
 			mainActivity.showToastTips("用户拒绝了授权，请重试");
 			mainActivity.letUserLogout();
 			break;
-		case 2004:
+		case eFlag.WX_LoginFail:
 			mainActivity.showToastTips("微信登录失败，请重试");
 			mainActivity.letUserLogout();
 			break;
-		case 3100://登录态过期，重新登录
+		case eFlag.Login_TokenInvalid://登录态过期，重新登录
 			mainActivity.showToastTips("您尚未登录或者之前的登录已过期，请重试");
 			mainActivity.letUserLogout();
 			break;
-		case 3101:
+		case eFlag.Login_NotRegisterRealName:
 			mainActivity.showToastTips("您的账号没有进行实名认证，请实名认证后重试");
 			mainActivity.letUserLogout();
 			break;
@@ -93,12 +94,12 @@ public class USDKCallback implements UserListener,PayListener{
 		Log.d("msg:"+ret.msg);
 		Log.d("platform:"+ret.platform);
 		mainActivity.platform=ret.platform;
-		if(3302==ret.flag){
+		if(eFlag.Wakeup_YSDKLogining==ret.flag){
 			//3302时不做处理
-		}else if(ret.flag==3303){//表示异账号唤醒
+		}else if(ret.flag==eFlag.Wakeup_NeedUserSelectAccount){//表示异账号唤醒
 			Log.d("diff account");
 			mainActivity.showDiffLogin(ret.platform);
-		}else if(ret.flag==3301){//没有登录唤醒
+		}else if(ret.flag==eFlag.Wakeup_NeedUserLogin){//没有登录唤醒
 			Log.d("need login");
 			mainActivity.letUserLogout();
 		}else{
@@ -163,9 +164,9 @@ public class USDKCallback implements UserListener,PayListener{
 		else{
 			switch(ret.flag)
 			{
-			case 3100: mainActivity.sendResult("登录态过期，请重新登录："+ret.toString());mainActivity.letUserLogout();break;
-			case 4001: mainActivity.sendResult("用户取消支付："+ret.toString());break;
-			case 4002: mainActivity.sendResult("支付失败，参数错误" +ret.toString());break;
+			case eFlag.Login_TokenInvalid: mainActivity.sendResult("登录态过期，请重新登录："+ret.toString());mainActivity.letUserLogout();break;
+			case eFlag.Pay_User_Cancle: mainActivity.sendResult("用户取消支付："+ret.toString());break;
+			case eFlag.Pay_Param_Error: mainActivity.sendResult("支付失败，参数错误" +ret.toString());break;
 			default:mainActivity.sendResult("支付异常"+ ret.toString());
 				break;
 			}
