@@ -57,7 +57,7 @@ public final class QHStatAgent {
         }
         reportingError.set(Boolean.TRUE);
         try {
-            ReportSender.send(context, JsonBuilder.buildLogJson(error, "error", tag, System.currentTimeMillis(), ReportConfig.getVersion()));
+            ReportSender.send(context, JsonBuilder.buildLogJson(error, "error", tag, System.currentTimeMillis(), ReportConfig.getVersionName()));
         } finally {
             reportingError.remove();
         }

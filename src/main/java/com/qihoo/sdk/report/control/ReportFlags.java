@@ -21,7 +21,7 @@ public final class ReportFlags {
 	}
 
 	public final boolean hasFlag(int bit) {
-		return CommonUtil.testBit(flagBits, bit);
+		return CommonUtil.hasFlag(flagBits, bit);
 	}
 
 	@Override

@@ -37,20 +37,12 @@ import java.util.HashMap;
  */
 public final class CommonUtil {
 
-    public static void log(String tag, Object... parts) {
-        LogUtils.debug(tag, parts);
-    }
-
     public static void logDebug(String tag, Object... parts) {
         LogUtils.debug(tag, parts);
     }
 
     public static void logWarn(String tag, Object... parts) {
         LogUtils.info(tag, parts);
-    }
-
-    public static void logWarning(String tag, Object... parts) {
-        logWarn(tag, parts);
     }
 
     public static void logError(String tag, Object... parts) {
@@ -63,31 +55,11 @@ public final class CommonUtil {
         return writer.toString();
     }
 
-    public static String getStackTrace(Throwable t) {
-        return getStackTraceString(t);
-    }
-
-    public static String stackTraceOf(Throwable t) {
-        return getStackTraceString(t);
-    }
-
     /**
      * @return bits的第bit位（从0起）是否为1
      */
-    public static boolean testBit(long bits, int bit) {
-        return (bits & (1L << bit)) != 0;
-    }
-
     public static boolean hasFlag(long bits, int bit) {
-        return testBit(bits, bit);
-    }
-
-    public static boolean isFlagSet(long bits, int bit) {
-        return testBit(bits, bit);
-    }
-
-    public static boolean isLogEnabled(long bits, int bit) {
-        return testBit(bits, bit);
+        return (bits & (1L << bit)) != 0;
     }
 
     public static void closeQuietly(Closeable closeable) {
@@ -254,10 +226,6 @@ public final class CommonUtil {
     }
 
     public static int getNetworkType(Context context) {
-        return SystemUtils.getNetworkType(context);
-    }
-
-    public static int getConnectionType(Context context) {
         return SystemUtils.getNetworkType(context);
     }
 

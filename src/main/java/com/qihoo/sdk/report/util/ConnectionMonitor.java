@@ -33,18 +33,18 @@ public final class ConnectionMonitor
             try
             {
                 final String action = intent.getAction();
-                CommonUtil.log("BM", action);
+                CommonUtil.logDebug("BM", action);
 
                 if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION))
                 {
-                    CommonUtil.log("BM", "网络状态已经改变");
+                    CommonUtil.logDebug("BM", "网络状态已经改变");
                     TaskExecutor.executor.execute(new AsyncTask2(false)
                     {
                         public final void runTask()
                         {
                             try
                             {
-                                int type = CommonUtil.getConnectionType(context);
+                                int type = CommonUtil.getNetworkType(context);
                                 boolean connected = CommonUtil.isNetworkConnected(context);
                                 for (ConnectionListener listener : listeners)
                                 {
@@ -65,14 +65,14 @@ public final class ConnectionMonitor
                 }
                 else if (action.equals(Intent.ACTION_SCREEN_ON))
                 {
-                    CommonUtil.log("BM", "屏幕已解锁");
+                    CommonUtil.logDebug("BM", "屏幕已解锁");
                     TaskExecutor.executor.execute(new AsyncTask2(false)
                     {
                         public final void runTask()
                         {
                             try
                             {
-                                int type = CommonUtil.getConnectionType(context);
+                                int type = CommonUtil.getNetworkType(context);
                                 boolean connected = CommonUtil.isNetworkConnected(context);
 
                                 for (ConnectionListener listener : listeners)
@@ -94,14 +94,14 @@ public final class ConnectionMonitor
                 }
                 else if (action.equals(Intent.ACTION_SCREEN_OFF))
                 {
-                    CommonUtil.log("BM", "已锁屏");
+                    CommonUtil.logDebug("BM", "已锁屏");
                     TaskExecutor.executor.execute(new AsyncTask2(false)
                     {
                         public final void runTask()
                         {
                             try
                             {
-                                int type = CommonUtil.getConnectionType(context);
+                                int type = CommonUtil.getNetworkType(context);
                                 boolean connected = CommonUtil.isNetworkConnected(context);
                                 for (ConnectionListener listener : listeners)
                                 {
@@ -130,7 +130,7 @@ public final class ConnectionMonitor
 
     public static void registerReceiver(Context context)
     {
-        CommonUtil.log("BM", "StartRegisterReceiver:" + registered + ",listeners.size:" + listeners.size());
+        CommonUtil.logDebug("BM", "StartRegisterReceiver:" + registered + ",listeners.size:" + listeners.size());
 
         if (!registered)
         {
@@ -149,7 +149,7 @@ public final class ConnectionMonitor
             }
         }
 
-        CommonUtil.log("BM", "EndRegisterReceiver:" + registered + ",listeners.size:" + listeners.size());
+        CommonUtil.logDebug("BM", "EndRegisterReceiver:" + registered + ",listeners.size:" + listeners.size());
     }
 
     public static void addListener(Context context, ConnectionListener listener)

@@ -39,10 +39,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public final void uncaughtException(Thread thread, Throwable thr) {
         if (handling) {
-            CommonUtil.log("MyCrashHandler", "re-catched exception", thr);
+            CommonUtil.logDebug("MyCrashHandler", "re-catched exception", thr);
         } else {
             handling = true;
-            CommonUtil.log("qh-threadname", thread.getName());
+            CommonUtil.logDebug("qh-threadname", thread.getName());
             try {
                 if (context == null) {
                     context = ReportConfig.getContext();
@@ -70,7 +70,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 }
 
                 try {
-                    crashLog = CommonUtil.getStackTrace(thr);
+                    crashLog = CommonUtil.getStackTraceString(thr);
                     Log.e("Error", crashLog.toString());
 
                     channel = CommonUtil.getChannel(context);
@@ -78,15 +78,15 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
                     JSONObject jsonObj = JsonBuilder.buildLogJson(
                             crashLog.toString(), "fatal", channel, crashTime,
-                            ReportConfig.getVersion());
-                    CommonUtil.log("QHStatAgent", jsonObj.toString());
+                            ReportConfig.getVersionName());
+                    CommonUtil.logDebug("QHStatAgent", jsonObj.toString());
                     if (!crashLog.equals("")) {
                         ReportSender.send(context,
                                 DeviceInfo.getSessionId(context), jsonObj);
                         Thread.sleep(1000);
                     }
                 } catch (Throwable e) {
-                    CommonUtil.log("Error", "", e);
+                    CommonUtil.logDebug("Error", "", e);
                 }
             } catch (Throwable t) {
             } finally {

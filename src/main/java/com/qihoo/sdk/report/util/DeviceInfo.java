@@ -27,8 +27,8 @@ public final class DeviceInfo {
 			return sessionid != null ? sessionid : "";
 
 		} catch (Throwable e) {
-			if (CommonUtil.isLogEnabled(ReportConfig.getLogLevel(), 2)) {
-				QHStatAgent.onError(mContext, CommonUtil.stackTraceOf(e), "dcsdk");
+			if (CommonUtil.hasFlag(ReportConfig.getLogLevel(), 2)) {
+				QHStatAgent.onError(mContext, CommonUtil.getStackTraceString(e), "dcsdk");
 			}
 			CommonUtil.logError("Session", "", e); //$NON-NLS-1$
 		} finally {
@@ -40,20 +40,20 @@ public final class DeviceInfo {
 	}
 
 	public static void recordPause(Context mContext, String id, long duration, long nowtime) {
-		Session downTime = getSession(mContext);
-		if (downTime != null) {
-			downTime.pauseTime = nowtime;
-			if (downTime.activityMap.containsKey(id)) {
-				long temp = ((Long) downTime.activityMap.get(id)) + duration;
-				downTime.activityMap.put(id, temp);
+		Session session = getSession(mContext);
+		if (session != null) {
+			session.pauseTime = nowtime;
+			if (session.activityMap.containsKey(id)) {
+				long temp = ((Long) session.activityMap.get(id)) + duration;
+				session.activityMap.put(id, temp);
 			} else {
-				downTime.activityMap.put(id, duration);
+				session.activityMap.put(id, duration);
 			}
-			downTime.updateTraffic(mContext);
+			session.updateTraffic(mContext);
 
 			// update session info
-			PrefsHelper.putValue(mContext, "QH_SDK_sessionID", "session_json", downTime.toString());
-			CommonUtil.logDebug("Session", "onPause" + downTime.toString()); //$NON-NLS-1$ //$NON-NLS-2$
+			PrefsHelper.putValue(mContext, "QH_SDK_sessionID", "session_json", session.toString());
+			CommonUtil.logDebug("Session", "onPause" + session.toString()); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
 
@@ -68,8 +68,8 @@ public final class DeviceInfo {
 			return new Session(mContext, sessionjson);
 
 		} catch (Throwable e) {
-			if (CommonUtil.isLogEnabled(ReportConfig.getLogLevel(), 2)) {
-				QHStatAgent.onError(mContext, CommonUtil.stackTraceOf(e), "dcsdk");
+			if (CommonUtil.hasFlag(ReportConfig.getLogLevel(), 2)) {
+				QHStatAgent.onError(mContext, CommonUtil.getStackTraceString(e), "dcsdk");
 			}
 			CommonUtil.logError("Session", "", e); //$NON-NLS-1$
 			return null;
@@ -148,8 +148,8 @@ public final class DeviceInfo {
 				}
 				return true;
 			} catch (Throwable e) {
-				if (CommonUtil.isLogEnabled(ReportConfig.getLogLevel(), 2)) {
-					QHStatAgent.onError(mContext, CommonUtil.stackTraceOf(e), "dcsdk");
+				if (CommonUtil.hasFlag(ReportConfig.getLogLevel(), 2)) {
+					QHStatAgent.onError(mContext, CommonUtil.getStackTraceString(e), "dcsdk");
 				}
 				CommonUtil.logError("Session", "", e); //$NON-NLS-1$
 			} finally {

@@ -123,7 +123,7 @@ public final class FileLocker implements Closeable
                 if (!enabled)
                     return suc;
 
-                CommonUtil.log("FL", "tryLock");
+                CommonUtil.logDebug("FL", "tryLock");
 
                 if (channel == null)
                     openFile();
@@ -177,7 +177,7 @@ public final class FileLocker implements Closeable
                 {
                     synchronized (semaphore)
                     {
-                        CommonUtil.log("FL", "lock");
+                        CommonUtil.logDebug("FL", "lock");
                         if (channel == null)
                             openFile();
 
@@ -206,7 +206,7 @@ public final class FileLocker implements Closeable
 
             if (enabled && fileLock != null)
             {
-                CommonUtil.log("FL", "unlock");
+                CommonUtil.logDebug("FL", "unlock");
                 try
                 {
                     fileLock.release();
@@ -225,7 +225,7 @@ public final class FileLocker implements Closeable
         {
             if (channel != null)
             {
-                CommonUtil.log("FL", "close");
+                CommonUtil.logDebug("FL", "close");
                 try
                 {
                     channel.close();

@@ -114,7 +114,7 @@ public final class JsonBuilder
         {
             if (QHStatAgent.qhABTestAPI == null)
             {
-                CommonUtil.logWarning("JSON", "qhABTestAPI is null return ");
+                CommonUtil.logWarn("JSON", "qhABTestAPI is null return ");
                 return;
             }
 

@@ -70,9 +70,9 @@ public final class LineFile {
             line = new LineSpan(lineStart, this.file.getFilePointer());
             this.lines.add(line);
             this.ready = true;
-        } catch (Throwable th2) {
+        } catch (Throwable th) {
             this.ready = false;
-            CommonUtil.logError("LineFile", "", th2);
+            CommonUtil.logError("LineFile", "", th);
         }
     }
 
@@ -226,22 +226,22 @@ public final class LineFile {
                     }
                     tmpFd.renameTo(originalFd);
                     return true;
-                } catch (Throwable th3) {
-                    CommonUtil.logError("LineFile", "", th3);
+                } catch (Throwable th) {
+                    CommonUtil.logError("LineFile", "", th);
                 } finally {
                     try {
                         close();
                         if (os != null) {
                             os.close();
                         }
-                    } catch (Throwable th4) {
-                        CommonUtil.logError("LineFile", "", th4);
+                    } catch (Throwable th) {
+                        CommonUtil.logError("LineFile", "", th);
                     }
                 }
                 return false;
             }
-        } catch (Throwable th5) {
-            throw sneakyThrow(th5);
+        } catch (Throwable th) {
+            throw sneakyThrow(th);
         }
     }
 

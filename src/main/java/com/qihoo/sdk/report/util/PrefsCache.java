@@ -28,7 +28,7 @@ public final class PrefsCache
     {
         String prefixKey = prefixKey(null, key);
         longCache.put(prefixKey, value);
-        ReportPrefs.putValueInFile(null, ReportConfig.getStorageContext(context), key, value, true);
+        ReportPrefs.putValueInFile(null, ReportConfig.getAppContext(context), key, value, true);
     }
 
     /**
@@ -43,7 +43,7 @@ public final class PrefsCache
             l = (long) longCache.get(prefixedKey);
         else
         {
-            l = ReportPrefs.getLong(ReportConfig.getStorageContext(context), key, defValue);
+            l = ReportPrefs.getLong(ReportConfig.getAppContext(context), key, defValue);
             if (l != defValue)
                 longCache.put(prefixedKey, l);
         }
@@ -55,7 +55,7 @@ public final class PrefsCache
     {
         String prefixKey = prefixKey(prefix, key);
         stringCache.put(prefixKey, value);
-        ReportPrefs.putValueInFile(prefix, ReportConfig.getStorageContext(context), key, value, storage);
+        ReportPrefs.putValueInFile(prefix, ReportConfig.getAppContext(context), key, value, storage);
     }
 
     public static void putString(Context context, String key, String value)
@@ -77,7 +77,7 @@ public final class PrefsCache
             s = (String) stringCache.get(preKey);
         else
         {
-            s = ReportPrefs.getStringInFile(prefix, ReportConfig.getStorageContext(context), key, defValue, storage);
+            s = ReportPrefs.getStringInFile(prefix, ReportConfig.getAppContext(context), key, defValue, storage);
             // 仅当返回的不是默认值对象本身时回填缓存
             if (s != defValue)
                 stringCache.put(preKey, s);
@@ -94,7 +94,7 @@ public final class PrefsCache
         String prefixedKey = prefixKey(null, key);
         longCache.remove(prefixedKey);
         stringCache.remove(prefixedKey);
-        ReportPrefs.removeValue(ReportConfig.getStorageContext(context), key);
+        ReportPrefs.removeValue(ReportConfig.getAppContext(context), key);
     }
 
     /**

@@ -48,16 +48,8 @@ public final class ReportConfig {
         return context.getApplicationContext();
     }
 
-    public static Context getStorageContext(Context context) {
-        return getAppContext(context);
-    }
-
     public static String getVersionName() {
         return versionName;
-    }
-
-    public static String getVersion() {
-        return getVersionName();
     }
 
     public static String getLibVersion() {

@@ -88,7 +88,7 @@ public final class ReportHeader {
                 JSONObject resultJsonObj = null;
                 JsonUtil.putExtValue(header, "test", (result == null || result.isEmpty()) ? resultJsonObj : result);
             }
-        } catch (Throwable th2) {
+        } catch (Throwable th) {
         }
         return header;
     }
@@ -241,14 +241,14 @@ public final class ReportHeader {
                 JsonUtil.putExtValue(header, "abt", PrefsCache.getString(ReportConfig.getContext(), "AbTestCase", null));
                 JsonUtil.putExtValue(header, "ab", PrefsCache.getString(ReportConfig.getContext(), "AbTestTag", null));
                 JsonUtil.putExtValue(header, "as", CommonUtil.getAsInfo(context));
-                if (CommonUtil.isFlagSet(ReportConfig.getFeatureFlags(), 4)) {
+                if (CommonUtil.hasFlag(ReportConfig.getFeatureFlags(), 4)) {
                     JsonUtil.putExtValue(header, "al", ReportConfig.getAlInfo());
                 }
-                if (CommonUtil.isFlagSet(ReportConfig.getFeatureFlags(), 1)) {
+                if (CommonUtil.hasFlag(ReportConfig.getFeatureFlags(), 1)) {
                     JsonUtil.putExtValue(header, "sf", ReportConfig.getSfInfo(context));
                 }
             } catch (Throwable th) {
-                if (CommonUtil.isFlagSet(ReportConfig.getFeatureFlags(), 2)) {
+                if (CommonUtil.hasFlag(ReportConfig.getFeatureFlags(), 2)) {
                     QHStatAgent.onError(context, CommonUtil.getStackTraceString(th), "dcsdk");
                 }
                 CommonUtil.logError("Header", "", th);

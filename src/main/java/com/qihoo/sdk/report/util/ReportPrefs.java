@@ -161,7 +161,7 @@ public final class ReportPrefs {
     private static boolean commitValue(Context context, String fileName,
                                        String key, Object value, boolean useAppKey) {
 
-        CommonUtil.log("SPUtils", "putValue: fileName: " + fileName
+        CommonUtil.logDebug("SPUtils", "putValue: fileName: " + fileName
                 + " key: " + key + " value: " + value
                 + " withAppKey: " + useAppKey);
 
@@ -210,7 +210,7 @@ public final class ReportPrefs {
     public static String getStringInFile(String spFileName, Context context,
                                          String key, String def, boolean useAppKey) {
 
-        CommonUtil.log("SPUtils", "getString fileName: "
+        CommonUtil.logDebug("SPUtils", "getString fileName: "
                 + spFileName + " context: " + context + " key: "
                 + key + " default: " + def + " useAppKey:" + useAppKey);
 
@@ -238,7 +238,7 @@ public final class ReportPrefs {
         String spFileName = null;
         boolean useAppKey = true;
 
-        CommonUtil.log("SPUtils", "getString fileName: "
+        CommonUtil.logDebug("SPUtils", "getString fileName: "
                 + spFileName + " context: " + context + " key: "
                 + key + " default: " + defaultObject + " useAppKey:"
                 + useAppKey);
@@ -268,7 +268,7 @@ public final class ReportPrefs {
         String spFileName = null;
         boolean useAppKey = true;
 
-        CommonUtil.log("SPUtils", "getBoolean fileName: "
+        CommonUtil.logDebug("SPUtils", "getBoolean fileName: "
                 + spFileName + "key: " + key + " defaultObject: "
                 + defaultObject + " useAppKey： " + useAppKey);
         Boolean ret = defaultObject;
@@ -295,7 +295,7 @@ public final class ReportPrefs {
         String spFileName = null;
         boolean useAppKey = true;
 
-        CommonUtil.log("SPUtils", "removeValue: fileName: "
+        CommonUtil.logDebug("SPUtils", "removeValue: fileName: "
                 + spFileName + " key: " + key + " useAppKey: " + useAppKey);
 
         SharedPreferences sf = getPrefs(context, spFileName, useAppKey);

@@ -103,7 +103,7 @@ public final class ReportStorage {
                         fos.close();
                         deleteSafely(file);
                     } catch (Throwable err) {
-                        CommonUtil.log("ReportEnv", "SD卡存在但是，应用无法往SD卡里写数据" + err.toString());
+                        CommonUtil.logDebug("ReportEnv", "SD卡存在但是，应用无法往SD卡里写数据" + err.toString());
                         Log.w("ReportEnv", "SD卡存在但是，应用无法往SD卡里写数据" + err.toString());
                         externalWritable = false;
                     } finally {
@@ -321,7 +321,7 @@ public final class ReportStorage {
      */
     public static boolean deleteFile(String path) {
         File file = new File(path);
-        CommonUtil.log("ReportEnv", "删除文件" + path);
+        CommonUtil.logDebug("ReportEnv", "删除文件" + path);
         return deleteSafely(file);
     }
 
@@ -390,7 +390,7 @@ public final class ReportStorage {
                     }
                 } else {
                     // 超过规定长度则删除文件
-                    CommonUtil.log("ReportEnv", "超出缓存大小限制:" + ReportConfig.getMaxCacheSize());
+                    CommonUtil.logDebug("ReportEnv", "超出缓存大小限制:" + ReportConfig.getMaxCacheSize());
                     deleteSafely(file);
                     buf = new byte[0];
                 }
@@ -435,11 +435,11 @@ public final class ReportStorage {
                 file.getParentFile().mkdirs();
             }
             if (!file.exists()) {
-                CommonUtil.log("ReportEnv", "开始创建文件" + filePath);
+                CommonUtil.logDebug("ReportEnv", "开始创建文件" + filePath);
                 File f = new File(filePath);
                 try {
                     f.createNewFile();
-                    CommonUtil.log("ReportEnv", "文件" + filePath + "创建成功");
+                    CommonUtil.logDebug("ReportEnv", "文件" + filePath + "创建成功");
                 } catch (Throwable e) {
                     CommonUtil.logError("ReportEnv", "", e);
                 }
@@ -453,7 +453,7 @@ public final class ReportStorage {
                     fos.flush();
                     ret = true;
                 } catch (Throwable err) {
-                    CommonUtil.log("ReportEnv", err.toString());
+                    CommonUtil.logDebug("ReportEnv", err.toString());
                 } finally {
                     CommonUtil.closeQuietly(fos);
                 }

@@ -98,7 +98,7 @@ public final class SharedPreferencesImpl implements SharedPreferences {
                                     }
                                 }
                             } catch (Exception e) {
-                                CommonUtil.log("QHSharedPreferencesImpl", "", e);
+                                CommonUtil.logDebug("QHSharedPreferencesImpl", "", e);
                             } finally {
                                 CommonUtil.closeQuietly(fis);
                                 loaded = true;
@@ -148,7 +148,7 @@ public final class SharedPreferencesImpl implements SharedPreferences {
         while (true) {
             while (!loaded) {
                 try {
-                    CommonUtil.log("QHSharedPreferencesImpl",
+                    CommonUtil.logDebug("QHSharedPreferencesImpl",
                             "is not loaded is waiting");
                     loadLock.wait();
                 } catch (InterruptedException e) {

@@ -32,10 +32,6 @@ public class CookieManager {
         return TextUtils.join("; ", getCookies());
     }
 
-    public static void saveCookie(String[] setCookies) {
-        saveCookies(setCookies);
-    }
-
     public static synchronized void saveCookies(String[] setCookies) {
         if (setCookies == null) {
             return;
@@ -50,10 +46,6 @@ public class CookieManager {
                 cookies.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
             }
         }
-    }
-
-    public static String getCookie() {
-        return getCookieHeader();
     }
 
     public static String getAccessToken() {

@@ -166,7 +166,7 @@ public class AssetDrawables {
                         if (assetBitmap != null)
                             assetBitmap.close();
                     } catch (Exception e) {
-                        LogUtils.e("GSDrawable", e.toString());
+                        LogUtils.error("GSDrawable", e.toString());
                     }
                 }
             }
@@ -247,7 +247,7 @@ public class AssetDrawables {
                     if (assetBitmap != null)
                         assetBitmap.close();
                 } catch (Exception e) {
-                    LogUtils.e("GSDrawable", e.toString());
+                    LogUtils.error("GSDrawable", e.toString());
                 }
             }
         }
@@ -282,7 +282,7 @@ public class AssetDrawables {
 
             setViewBackground(poView, bg);
         } catch (Exception e) {
-            LogUtils.e("GSDrawable", e.toString());
+            LogUtils.error("GSDrawable", e.toString());
         }
     }
 

@@ -112,7 +112,7 @@ public class OkHttpServerAgentImpl implements Signer {
                             if (stCode == 200) {
                                 LogUtils.debug(TAG, "缓存cookie 判断是插件还是母体来源=");
                                 String[] cookies = HttpHelper.getSetCookies(response);
-                                CookieManager.saveCookie(cookies);
+                                CookieManager.saveCookies(cookies);
                             }
                         }
                     } catch (Exception e) {

@@ -304,10 +304,10 @@ public class HmyUtils {
             // otherinfo
             JSONObject otherInfo = new JSONObject();
             otherInfo.putOpt("o_m2", SystemUtils.getM2(activity)); // m2
-            otherInfo.putOpt("o_nettype", String.valueOf(SystemUtils.getNetType(activity)));// 网络类型
+            otherInfo.putOpt("o_nettype", String.valueOf(SystemUtils.getNetworkType(activity)));// 网络类型
             json.put("otherinfo", otherInfo);
         } catch (Throwable e) {
-            LogUtils.e(TAG, e);
+            LogUtils.error(TAG, e);
         }
         return json.toString();
 
@@ -369,11 +369,11 @@ public class HmyUtils {
 
             JSONObject otherInfo = new JSONObject();
             otherInfo.putOpt("o_m2", SystemUtils.getM2(context));
-            otherInfo.putOpt("o_nettype", String.valueOf(SystemUtils.getNetType(context)));
+            otherInfo.putOpt("o_nettype", String.valueOf(SystemUtils.getNetworkType(context)));
             json.put("otherinfo", otherInfo);
 
         } catch (Throwable e) {
-            LogUtils.e(TAG, e);
+            LogUtils.error(TAG, e);
         }
         return json.toString();
     }
@@ -463,7 +463,7 @@ public class HmyUtils {
             byte[] encryptedDatas = HmyUtils.desEncrypt(datas, encryptKeys);
             encryptedDataStr = new String(Base64.encode(encryptedDatas, 0));
         } catch (Throwable e) {
-            LogUtils.e(TAG, "", e);
+            LogUtils.error(TAG, "", e);
         }
         return encryptedDataStr;
     }

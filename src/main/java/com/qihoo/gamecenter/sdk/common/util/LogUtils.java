@@ -19,10 +19,6 @@ public class LogUtils {
         }
     }
 
-    public static void log(String tag, Object... parts) {
-        debug(tag, parts);
-    }
-
     public static void verbose(String tag, Object... parts) {
         if (isDebug()) {
             Log.v(tag, build(parts));
@@ -35,10 +31,6 @@ public class LogUtils {
 
     public static void error(String tag, Object... parts) {
         Log.e(tag, build(parts));
-    }
-
-    public static void e(String tag, Object... parts) {
-        error(tag, parts);
     }
 
     private static String build(Object... parts) {

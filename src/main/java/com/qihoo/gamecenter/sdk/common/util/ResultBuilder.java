@@ -25,7 +25,7 @@ public class ResultBuilder {
 
             result.put("content", null == content ? "" : content);
         } catch (JSONException e) {
-            LogUtils.e("JsonUtil", e.toString());
+            LogUtils.error("JsonUtil", e.toString());
         }
 
         LogUtils.debug("JsonUtil", "toJSONObject, result is ", result.toString());
@@ -59,7 +59,7 @@ public class ResultBuilder {
                 }
             }
         } catch (Exception e) {
-            LogUtils.e("JsonUtil", e.toString());
+            LogUtils.error("JsonUtil", e.toString());
         }
 
         return resultObject.toString();
@@ -71,7 +71,7 @@ public class ResultBuilder {
             try {
                 return new JSONObject(target);
             } catch (JSONException e) {
-                LogUtils.e("JsonUtil", e.toString());
+                LogUtils.error("JsonUtil", e.toString());
             }
         }
 

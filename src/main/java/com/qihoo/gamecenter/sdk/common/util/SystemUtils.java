@@ -51,10 +51,6 @@ public class SystemUtils {
         return info != null && info.isConnected() ? info.getType() : -1;
     }
 
-    public static int getNetType(Context context) {
-        return getNetworkType(context);
-    }
-
     public static String getAppKey(Context context) {
         return getMetaData(context, "QHOPENSDK_APPKEY");
     }

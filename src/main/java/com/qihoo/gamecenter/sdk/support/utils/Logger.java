@@ -12,7 +12,7 @@ public class Logger {
     }
 
     public static void log(String tag, Object... parts) {
-        LogUtils.log(tag, parts);
+        LogUtils.debug(tag, parts);
     }
 
     public static void error(String tag, Object... parts) {

@@ -82,7 +82,7 @@ public class RealNameUtils {
                 break;
             case 2:
             case 3:
-                LogUtils.log("RealNameRegisterUtils", "每次登录认证和不可直接跳过");
+                LogUtils.debug("RealNameRegisterUtils", "每次登录认证和不可直接跳过");
                 launchRealNameVerify(LoginSession.getUserId(), activity, SMZcode, callback);
                 verifyed = true;
                 break;
@@ -135,11 +135,11 @@ public class RealNameUtils {
      */
     public static void syncAntiAddictionStatus(final Context context) {
         if (context != null) {
-            LogUtils.log("main_query_antandition", "母包实名制内的 resetFcmTask start");
+            LogUtils.debug("main_query_antandition", "母包实名制内的 resetFcmTask start");
             executeQueryAntAddition(context, "pay_before", CookieManager.getAccessToken(), CookieManager.getUserId(), new IDispatcherCallback() {
                 @Override
                 public void onFinished(String s) {
-                    LogUtils.log("main_query_antandition", "母包实名制内的 resetFcmTask end :data" + s);
+                    LogUtils.debug("main_query_antandition", "母包实名制内的 resetFcmTask end :data" + s);
                     try {
                         JSONObject jsobj = new JSONObject(s);
                         int error_code = jsobj.optInt("error_code");
@@ -151,7 +151,7 @@ public class RealNameUtils {
                                     JSONObject js = jsArray.getJSONObject(0);
                                     int status = js.optInt("status");
                                     RealNameStore.saveAntiAddictionStatus(context, status, CookieManager.getUserId());
-                                    LogUtils.log("main_query_antandition", "母包实名制内的 resetFcmTask end 本地存储更新" + status);
+                                    LogUtils.debug("main_query_antandition", "母包实名制内的 resetFcmTask end 本地存储更新" + status);
                                 }
                             }
                         }
@@ -184,7 +184,7 @@ public class RealNameUtils {
                 break;
             case 2:
             case 3:
-                LogUtils.log("RealNameRegisterUtils", "每次登录认证和不可直接跳过");
+                LogUtils.debug("RealNameRegisterUtils", "每次登录认证和不可直接跳过");
                 launchRealNameVerifyWithStats(LoginSession.getUserId(), activity, SMZcode, callback);
                 verifyed = true;
                 break;
@@ -267,26 +267,26 @@ public class RealNameUtils {
      * 参        数：context，functionCode 功能码，intent 传给插件的请求
      */
     public static boolean dispatchRealNameToPlugin(Context context, int functionCode, Intent intent, final IDispatcherCallback callback) {
-        LogUtils.log("start_realname_test", "==========母包中====" + "pluginRealnameOk()" + "=============");
+        LogUtils.debug("start_realname_test", "==========母包中====" + "pluginRealnameOk()" + "=============");
         //参数校验
         boolean isParamsValid = false;
         if (context == null || intent == null) {
-            LogUtils.log("start_realname_test", "context == null || intent == null" + " ，因此实名制插件不可用！");
+            LogUtils.debug("start_realname_test", "context == null || intent == null" + " ，因此实名制插件不可用！");
         } else {
-            LogUtils.log("start_realname_test", "functionCode:" + functionCode + ",style:" + intent.getIntExtra("smrzCode_style", -1) + ",smzcode:" + intent.getIntExtra("smrzCode_", -1) + ",from:" + intent.getStringExtra("real_name_from"));
+            LogUtils.debug("start_realname_test", "functionCode:" + functionCode + ",style:" + intent.getIntExtra("smrzCode_style", -1) + ",smzcode:" + intent.getIntExtra("smrzCode_", -1) + ",from:" + intent.getStringExtra("real_name_from"));
 
             if (260 != functionCode) {//不是实名验证的code，所以不用继续
-                LogUtils.log("start_realname_test", "不是实名制的code，所以不用继续");
+                LogUtils.debug("start_realname_test", "不是实名制的code，所以不用继续");
             } else if (!ApkPluggingManager.apkPluginIsWork()) {
-                LogUtils.log("main_query_antandition", "插件不可用，因此实名制插件不可用");
+                LogUtils.debug("main_query_antandition", "插件不可用，因此实名制插件不可用");
             } else if (ApkPluggingManager.getInstance().getMainPluginV() < 2184) {
-                LogUtils.log("main_query_antandition", "插件版本号不可用，因此实名制插件不可用！");
+                LogUtils.debug("main_query_antandition", "插件版本号不可用，因此实名制插件不可用！");
             } else if (!ApkPluggingManager.getInstance().isDoRealNameWithPlugin()) {
-                LogUtils.log("main_query_antandition", "插件云控不可用，因此实名制插件不可用！");
-            } else if (TextUtils.isEmpty(CookieManager.getCookie())) {
-                LogUtils.log("main_query_antandition", "没有登录，因此实名制插件不可用！");
+                LogUtils.debug("main_query_antandition", "插件云控不可用，因此实名制插件不可用！");
+            } else if (TextUtils.isEmpty(CookieManager.getCookieHeader())) {
+                LogUtils.debug("main_query_antandition", "没有登录，因此实名制插件不可用！");
             } else if (!NetworkUtils.isNetworkAvailable(context)) {
-                LogUtils.log("main_query_antandition", "网络不通，因此实名制插件不可用！");
+                LogUtils.debug("main_query_antandition", "网络不通，因此实名制插件不可用！");
             } else {
                 isParamsValid = true;
             }
@@ -312,26 +312,26 @@ public class RealNameUtils {
      * 参        数：context，functionCode 功能码，intent 传给插件的请求
      */
     public static boolean dispatchAntiAddictionToPlugin(Context context, int functionCode, Intent intent, final IDispatcherCallback callback) {
-        LogUtils.log("start_realname_test", "==========母包中====" + "pluginQueryAntAddictionOk()" + "=============");
+        LogUtils.debug("start_realname_test", "==========母包中====" + "pluginQueryAntAddictionOk()" + "=============");
         //参数校验
         boolean isParamsValid = false;
         if (context == null || intent == null) {
-            LogUtils.log("start_realname_test", "context == null || intent == null" + " ，因此实名制插件不可用，防沉迷插件内也不可用！");
+            LogUtils.debug("start_realname_test", "context == null || intent == null" + " ，因此实名制插件不可用，防沉迷插件内也不可用！");
         } else {
-            LogUtils.log("start_realname_test", "functionCode:" + functionCode + ",from:" + intent.getStringExtra("real_name_from"));
+            LogUtils.debug("start_realname_test", "functionCode:" + functionCode + ",from:" + intent.getStringExtra("real_name_from"));
 
             if (2052 != functionCode) {//不是防沉迷的code，所以不用继续
-                LogUtils.log("start_realname_test", "不是防沉迷的code，所以不用继续");
+                LogUtils.debug("start_realname_test", "不是防沉迷的code，所以不用继续");
             } else if (!ApkPluggingManager.apkPluginIsWork()) {
-                LogUtils.log("main_query_antandition", "插件不可用，因此实名制插件不可用，防沉迷插件内也不可用");
+                LogUtils.debug("main_query_antandition", "插件不可用，因此实名制插件不可用，防沉迷插件内也不可用");
             } else if (ApkPluggingManager.getInstance().getMainPluginV() < 2184) {
-                LogUtils.log("main_query_antandition", "插件版本号不可用，因此实名制插件不可用，防沉迷插件内也不可用！");
+                LogUtils.debug("main_query_antandition", "插件版本号不可用，因此实名制插件不可用，防沉迷插件内也不可用！");
             } else if (!ApkPluggingManager.getInstance().isDoRealNameWithPlugin()) {
-                LogUtils.log("main_query_antandition", "插件云控不可用，因此实名制插件不可用，防沉迷插件内也不可用！");
-            } else if (TextUtils.isEmpty(CookieManager.getCookie())) {
-                LogUtils.log("main_query_antandition", "没有登录，因此实名制插件不可用，防沉迷插件内也不可用！");
+                LogUtils.debug("main_query_antandition", "插件云控不可用，因此实名制插件不可用，防沉迷插件内也不可用！");
+            } else if (TextUtils.isEmpty(CookieManager.getCookieHeader())) {
+                LogUtils.debug("main_query_antandition", "没有登录，因此实名制插件不可用，防沉迷插件内也不可用！");
             } else if (!NetworkUtils.isNetworkAvailable(context)) {
-                LogUtils.log("main_query_antandition", "网络不通，因此实名制插件不可用，防沉迷插件内也不可用！");
+                LogUtils.debug("main_query_antandition", "网络不通，因此实名制插件不可用，防沉迷插件内也不可用！");
             } else {
                 isParamsValid = true;
             }
@@ -354,7 +354,7 @@ public class RealNameUtils {
 
     // 查询防沉迷信息
     public static void executeQueryAntAddition(Context context, String from, String accessToken, String uid, IDispatcherCallback callback) {
-        LogUtils.log("main_query_antandition", "executeQueryAntAddition start: from" + from);
+        LogUtils.debug("main_query_antandition", "executeQueryAntAddition start: from" + from);
         Bundle b = new Bundle();
         b.putString("access_token", accessToken);
         b.putString("qihoo_user_id", uid);
