@@ -51,7 +51,7 @@ public class LoginModuleCallback implements IDispatcherCallback {
             boolean needActivationCode = intent.getBooleanExtra("need_activation_code", false);
             if (needActivationCode && !com.qihoo.gamecenter.sdk.login.plugin.activationcode.ActivationCodeChecker.isActivated((Context) hostObject, LoginSession.getUserId())
                     && isLoginResultOk(result)) {
-                SocialLog.log("DispatcherCallback4LoginModule", new Object[]{"invoke activation code logic!"});
+                SocialLog.log("DispatcherCallback4LoginModule", "invoke activation code logic!");
 
 
                 final String originalResult = result;

@@ -52,8 +52,8 @@ public class SocialDispatcher implements IDispatcher {
 	@Override
 	public void execute(Context context, int functionCode, Intent intent, IDispatcherCallback resultCallback) {
 		Modules.ExecModule module = null;
-		SocialLog.log("DispatcherSocial", new Object[] { "execute() called, functionCode is ", Integer.valueOf(functionCode) });
-		SocialLog.log("DispatcherSocial", new Object[] { "execute() called, param is ", intent.getExtras() });
+		SocialLog.log("DispatcherSocial", "execute() called, functionCode is ", functionCode);
+		SocialLog.log("DispatcherSocial", "execute() called, param is ", intent.getExtras());
 		if (!EnvChecker.isValid(context)) {
 			return;
 		}
@@ -64,14 +64,14 @@ public class SocialDispatcher implements IDispatcher {
 
 			if (!AccountState.isLoginCalled()) {
 				errResult = String
-						.format(ErrorMessages.NEED_LOGIN_FORMAT, new Object[] { "尚未调用登录接口" });
+						.format(ErrorMessages.NEED_LOGIN_FORMAT, "尚未调用登录接口");
 			} else if (TextUtils.isEmpty(LoginSession.getQt())) {
 				errResult = String
 						.format(ErrorMessages.NEED_LOGIN_FORMAT,
-								new Object[] { "SDK无登录状态QT" });
+								"SDK无登录状态QT");
 			} else if (TextUtils.isEmpty(LoginSession.getAccessToken())) {
 				errResult = String.format(ErrorMessages.NEED_LOGIN_FORMAT,
-						new Object[] { "SDK无登录状态access_token" });
+						"SDK无登录状态access_token");
 			}
 
 			if (!TextUtils.isEmpty(errResult)) {
@@ -90,7 +90,7 @@ public class SocialDispatcher implements IDispatcher {
 		}
 
 		if ((this.loginDispatcher != null) && ((functionCode & 256) == 256)) {
-			SocialLog.log("DispatcherSocial", new Object[] { "switch to login dispatcher execute!" });
+			SocialLog.log("DispatcherSocial", "switch to login dispatcher execute!");
 			this.loginDispatcher.execute(context, functionCode, intent,
 					this.wrapLoginCallback(context, intent, functionCode, resultCallback));
 			return;
@@ -103,8 +103,8 @@ public class SocialDispatcher implements IDispatcher {
 			IDispatcherCallback callback = new IDispatcherCallback() {
 				public void onFinished(String data) {
 					long duration = System.currentTimeMillis() - start_time;
-					SocialLog.log("DispatcherSocial", new Object[] { "fc = " + functionCode
-							+ " cost = " + duration });
+					SocialLog.log("DispatcherSocial", "fc = " + functionCode
+							+ " cost = " + duration);
 					if (resultCallback != null) {
 						resultCallback.onFinished(data);
 					}
@@ -135,17 +135,15 @@ public class SocialDispatcher implements IDispatcher {
 
 	@Override
 	public void startOutSDK(SdkContainer container, int functionCode, Intent intent) {
-		SocialLog.log("DispatcherSocial", new Object[] {
-				"startOutSDK() called, functionCode is ", Integer.valueOf(functionCode) });
-		SocialLog.log("DispatcherSocial", new Object[] {
-				"startOutSDK() called, param is ", intent.getExtras() });
+		SocialLog.log("DispatcherSocial", "startOutSDK() called, functionCode is ", functionCode);
+		SocialLog.log("DispatcherSocial", "startOutSDK() called, param is ", intent.getExtras());
 		if (!EnvChecker.isValid(((Context) container))) {
 			((Activity) container).finish();
 			return;
 		}
 
 		if (functionCode == 0) {
-			SocialLog.log("DispatcherSocial", new Object[] { "unknown function code finish!" });
+			SocialLog.log("DispatcherSocial", "unknown function code finish!");
 			if (container instanceof Activity) {
 				((Activity) container).finish();
 				return;
@@ -159,21 +157,21 @@ public class SocialDispatcher implements IDispatcher {
 
 			if (!AccountState.isLoginCalled()) {
 				errResult = String
-						.format("{\"error_code\":-100, \"error_msg\":\"需要先调用登录接口, %s\"}", new Object[] { "尚未调用登录接口" });
+						.format(ErrorMessages.NEED_LOGIN_FORMAT, "尚未调用登录接口");
 			} else if (TextUtils.isEmpty(LoginSession.getQt())) {
 				errResult = String
-						.format("{\"error_code\":-100, \"error_msg\":\"需要先调用登录接口, %s\"}",
-								new Object[] { "SDK无登录状态QT" });
+						.format(ErrorMessages.NEED_LOGIN_FORMAT,
+								"SDK无登录状态QT");
 			} else if (TextUtils.isEmpty(LoginSession.getAccessToken())) {
-				errResult = String.format("{\"error_code\":-100, \"error_msg\":\"需要先调用登录接口, %s\"}",
-						new Object[] { "SDK无登录状态access_token" });
+				errResult = String.format(ErrorMessages.NEED_LOGIN_FORMAT,
+						"SDK无登录状态access_token");
 			}
 
 			SocialLog.log(
 					"DispatcherSocial",
-					new Object[] { "before exec:isNull="
+					"before exec:isNull="
 							+ (container == null) + ",  errResult:"
-							+ errResult });
+							+ errResult);
 			if (!TextUtils.isEmpty(errResult)) {
 				((CallbackHost) container).execCallback(errResult);
 				((Activity) container).finish();
@@ -194,7 +192,7 @@ public class SocialDispatcher implements IDispatcher {
 		}
 
 		if ((this.loginDispatcher != null) && ((functionCode & 256) == 256)) {
-			SocialLog.log("DispatcherSocial", new Object[] { "switch to login dispatcher!" });
+			SocialLog.log("DispatcherSocial", "switch to login dispatcher!");
 			this.hookLoginCallback(((Object) container), intent, functionCode);
 			this.loginDispatcher.startOutSDK(container, functionCode, intent);
 			return;
@@ -203,7 +201,7 @@ public class SocialDispatcher implements IDispatcher {
 			if ((this.payDispatcher != null) && ((functionCode & 1024) == 1024)) {
 				if(intent.getBooleanExtra("smzback", false)){
 					this.clearCachedState(((Context) container));
-					SocialLog.log("DispatcherSocial", new Object[] { "switch to pay dispatcher!" });
+					SocialLog.log("DispatcherSocial", "switch to pay dispatcher!");
 					if (intent != null) {
 						intent.putExtra("access_token", LoginSession.getAccessToken());
 					}
@@ -214,7 +212,7 @@ public class SocialDispatcher implements IDispatcher {
 				if (!((functionCode == 1025) || (functionCode == 1035) || (functionCode == 1036) || (functionCode == 1029))
 						|| !RealNameUtils.shouldShowRealNameVerify(((Activity) container),LoginSession.getUserId())) {
 					this.clearCachedState(((Context) container));
-					SocialLog.log("DispatcherSocial", new Object[] { "switch to pay dispatcher!" });
+					SocialLog.log("DispatcherSocial", "switch to pay dispatcher!");
 					if (intent != null) {
 						intent.putExtra("access_token", LoginSession.getAccessToken());
 					}
@@ -251,7 +249,7 @@ public class SocialDispatcher implements IDispatcher {
 					}
 				})) {
 					this.clearCachedState(((Context) container));
-					SocialLog.log("DispatcherSocial", new Object[] { "switch to pay dispatcher!" });
+					SocialLog.log("DispatcherSocial", "switch to pay dispatcher!");
 					if (intent != null) {
 						intent.putExtra("access_token",
 								LoginSession.getAccessToken());
@@ -402,15 +400,15 @@ public class SocialDispatcher implements IDispatcher {
 
 	private void hookLoginCallback(Object hostObject, Intent intent,
 			int functionCode) {
-		SocialLog.log("DispatcherSocial", new Object[] { "hookCallback4LoginModule Entry!" });
+		SocialLog.log("DispatcherSocial", "hookCallback4LoginModule Entry!");
 		long oldId = intent.getLongExtra("callback_id", 0L);
 		IDispatcherCallback callback = CallbackRegistry.remove(oldId);
 		if (callback != null) {
 			long newId = CallbackRegistry.register(this.wrapLoginCallback(hostObject, intent,
 					functionCode, callback));
 			intent.putExtra("callback_id", newId);
-			SocialLog.log("DispatcherSocial", new Object[] { "orgid = ",
-					Long.valueOf(oldId), "newid = ", Long.valueOf(newId) });
+			SocialLog.log("DispatcherSocial", "orgid = ",
+					oldId, "newid = ", newId);
 		}
 
 	}

@@ -47,7 +47,7 @@ public class ShareDispatcher {
 		@Override
 		public void run() {
 			if (sharer.getListener() != null) {
-				sharer.getListener().onShareResult(3, "-1", "\u5206\u4eab\u5931\u8d25");
+				sharer.getListener().onShareResult(BaseSharer.RESULT_FAILED, "-1", "\u5206\u4eab\u5931\u8d25");
 			}			
 		}
 	};
@@ -96,7 +96,7 @@ public class ShareDispatcher {
 			isFriend = false;			
 		} else {
 			if (listener != null) {
-				listener.onShareResult(3, "-1", "\u5206\u4eab\u7c7b\u578b\u6709\u8bef");
+				listener.onShareResult(BaseSharer.RESULT_FAILED, "-1", "\u5206\u4eab\u7c7b\u578b\u6709\u8bef");
 			}
 			return;
 		}
@@ -107,7 +107,7 @@ public class ShareDispatcher {
 			sharer.shareImage(img_uri, isFriend);
 		}else {
 			if (listener != null) {
-				listener.onShareResult(3, "-1", "\u5206\u4eab\u65b9\u5f0f\u6709\u8bef");
+				listener.onShareResult(BaseSharer.RESULT_FAILED, "-1", "\u5206\u4eab\u65b9\u5f0f\u6709\u8bef");
 			}
 		}
 	}
