@@ -193,9 +193,9 @@ public class OkHttpExecuter {
         return post(url, parser, header, data, keyType,false);
     }
 
-    public String post(String url, ResponseParser parser, Map header, Map data, String keyType,boolean httpFlag) {
+    public String post(String url, ResponseParser parser, Map header, Map data, String keyType,boolean httpsFlag) {
 
-        return requestWithRetry(1, url, parser, header, data, keyType,httpFlag);
+        return requestWithRetry(1, url, parser, header, data, keyType,httpsFlag);
     }
 
     // httpMethod: 1 = POST, 2 = GET
@@ -204,20 +204,20 @@ public class OkHttpExecuter {
         if (!TextUtils.isEmpty(url)) {
             String keyUrl = url;
             // states: 1 = normal request, 2 = hijacked, 3 = error, 4 = done
-            int flag = 1;
+            int state = 1;
             String result = null;
 
-            WHILE:
+            RETRY:
             while (true) {
 
                 if(httpMethod == 2){
-                    LogUtils.debug("OkHttpExecuter","syncGet(while true) -- url = "+url +"  state = "+flag);
+                    LogUtils.debug("OkHttpExecuter","syncGet(while true) -- url = "+url +"  state = "+state);
                 }
                 else if(httpMethod == 1){
-                    LogUtils.debug("OkHttpExecuter","syncPost(while true) -- url = "+url +"  state = "+flag);
+                    LogUtils.debug("OkHttpExecuter","syncPost(while true) -- url = "+url +"  state = "+state);
                 }
 
-                switch (flag) {
+                switch (state) {
 
                     case 1: {
                         if (httpMethod == 2) {
@@ -231,7 +231,7 @@ public class OkHttpExecuter {
                             int error_code = json.optInt("error_code", -1);
                             String content = json.optString("content", "");
                             if (error_code == 0 && !TextUtils.isEmpty(content)) {
-                                flag = 4;
+                                state = 4;
                                 break;
                             }
                         } catch (Exception e) {
@@ -246,13 +246,13 @@ public class OkHttpExecuter {
                         try {
                             boolean isHijack = DomainResolver.getInstance(context).isHijacked(url);
                             if (isHijack){
-                                flag = 2;
+                                state = 2;
                                 break;
                             }
                         } catch (Throwable ec) {
                             ec.printStackTrace();
                         }
-                        flag = 4;
+                        state = 4;
                     }break;
 
                     case 2: {
@@ -268,26 +268,26 @@ public class OkHttpExecuter {
                                 int error_code = json.optInt("error_code", -1);
                                 String content = json.optString("content", "");
                                 if (error_code != 0 || TextUtils.isEmpty(content)) {
-                                    flag = 3;
+                                    state = 3;
                                 } else {
-                                    flag = 4;
+                                    state = 4;
                                 }
                             } catch (Throwable e) {
                                 e.printStackTrace();
-                                flag = 3;
+                                state = 3;
                             }
                         }
                         else {
-                            flag = 3;
+                            state = 3;
                         }
                     }break;
 
                     case 3: {
-                        flag = 4;
+                        state = 4;
                     }break;
 
                     case 4: {
-                        break WHILE;
+                        break RETRY;
                     }
 
                 }
@@ -456,7 +456,7 @@ public class OkHttpExecuter {
         return handleResponse(2, keyUrl, httpClient.newCall(request), parser, keyType);
     }
 
-    private String handleResponse(int methodResult, final String url, final Call call, ResponseParser parser,
+    private String handleResponse(int httpMethod, final String url, final Call call, ResponseParser parser,
             String keyType) {
 
         String result = "";
@@ -501,7 +501,7 @@ public class OkHttpExecuter {
                 errorMsg = ResultMessages.getMessage(MessageKey.http_req_success);
 
                 // 保存cookies
-                if (methodResult == 1) {
+                if (httpMethod == 1) {
                     List<String> cookieList = response.headers("Set-Cookie");
                     cookies = new String[cookieList.size()];
                     cookieList.toArray(cookies);
@@ -604,7 +604,7 @@ public class OkHttpExecuter {
             errorMsg = errorMessage;
         }
 
-        if(methodResult == 1){
+        if(httpMethod == 1){
             LogUtils.info("OkHttpExecuter", url + " - post" + " - httpResult" + result);
         }
         else {
