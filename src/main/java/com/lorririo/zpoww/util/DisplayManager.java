@@ -26,31 +26,31 @@ public class DisplayManager {
 
 	private final float STANDARD_DENSITY = 2.0f;
 
-	@TargetApi(13)
+	@TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB_MR2)
 	public int getDisplayWidth() {
 		if (NullInfo.isNull(GlobalApplication.getGlobalApplicationContext())) {
 			return 0;
-		} else if (android.os.Build.VERSION.SDK_INT < 13) {
+		} else if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 			WindowManager wm = (WindowManager) GlobalApplication.getGlobalApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
-			return (int) display.getWidth();
+			return display.getWidth();
 		} else {
 			DisplayMetrics metrics = GlobalApplication.getGlobalApplicationContext().getResources().getDisplayMetrics();
-			return (int) metrics.widthPixels;
+			return metrics.widthPixels;
 		}
 	}
 
-	@TargetApi(13)
+	@TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB_MR2)
 	public int getDisplayHeight() {
 		if (NullInfo.isNull(GlobalApplication.getGlobalApplicationContext())) {
 			return 0;
-		} else if (android.os.Build.VERSION.SDK_INT < 13) {
+		} else if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 			WindowManager wm = (WindowManager) GlobalApplication.getGlobalApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
-			return (int) display.getHeight();
+			return display.getHeight();
 		} else {
 			DisplayMetrics metrics = GlobalApplication.getGlobalApplicationContext().getResources().getDisplayMetrics();
-			return (int) metrics.heightPixels;
+			return metrics.heightPixels;
 		}
 	}
 

@@ -32,7 +32,7 @@ public class SoundManager {
     private void initSoundManager() {
         soundList = new HashMap<String, Integer>();
         mediaPlayer = new MediaPlayer();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         } else {
             soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 1);

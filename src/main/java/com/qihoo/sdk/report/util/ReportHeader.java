@@ -129,16 +129,14 @@ public final class ReportHeader {
             CommonUtil.logWarn("Header", "createHeader时context对象为空");
         } else {
             try {
-                WindowManager wm;
                 ReportConfig.init(context);
                 context = ReportConfig.getAppContext(context);
-                TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
-                context.getSystemService("wifi");
-                wm = (WindowManager) context.getSystemService("window");
+                TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 DisplayMetrics outMetrics = new DisplayMetrics();
                 wm.getDefaultDisplay().getMetrics(outMetrics);
                 ReportFlags ctl = ReportConfig.getReportFlags(context);
-                String imei = QHDevice.getDeviceId(context, 7);
+                String imei = QHDevice.getDeviceId(context, QHDevice.a.IMEI);
                 String subscriberId = null;
                 if (tm != null) {
                     try {

@@ -114,7 +114,7 @@ public final class ReportPrefs {
         SharedPreferences sharedPreference;
 
         // API LEVEL >= 11时使用多进程模式
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             sharedPreference = ReportConfig
                     .getAppContext(context).getSharedPreferences(
                             fileName, Context.MODE_MULTI_PROCESS);

@@ -93,7 +93,7 @@ public class OkHttpExecuter {
 
         public void onFailure(IOException e);
 
-        public void onProgress(Call call, long paramLong1, long paramLong2, int status);
+        public void onProgress(Call call, long total, long current, int progress);
     }
 
     public static interface ResponseParser {

@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.login.plugin.realname;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -109,7 +110,7 @@ public class RealNameUtils {
 
     private static Intent buildPayVerifyIntent(Context context, String uid, int smzCode) {
         Bundle b = new Bundle();
-        b.putBoolean("screen_orientation", context.getResources().getConfiguration().orientation == 2);
+        b.putBoolean("screen_orientation", context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
         b.putString("qihoo_user_id", uid);
         b.putString("ui_background_pictrue", "");
         b.putInt("function_code", 260);
@@ -217,7 +218,7 @@ public class RealNameUtils {
 
     private static Intent buildPayVerifyIntentStyle2(Context context, String uid, int smzCode) {
         Bundle b = new Bundle();
-        b.putBoolean("screen_orientation", context.getResources().getConfiguration().orientation == 2);
+        b.putBoolean("screen_orientation", context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
         b.putString("qihoo_user_id", uid);
         b.putString("ui_background_pictrue", "");
         b.putInt("function_code", 260);
@@ -251,7 +252,7 @@ public class RealNameUtils {
      */
     private static Intent buildLoginAfterIntent(Context context) {
         Bundle b = new Bundle();
-        b.putBoolean("screen_orientation", context.getResources().getConfiguration().orientation == 2);
+        b.putBoolean("screen_orientation", context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
         b.putString("qihoo_user_id", CookieManager.getUserId());
         b.putString("ui_background_pictrue", "");
         b.putInt("function_code", 260);
