@@ -76,7 +76,7 @@ public class NetDiagnoseTaskTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Recorder recorder = new Recorder();
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        new HostsTask(new String[]{"openapi.360.cn"}).setOutputStream(stream).start(activity, recorder);
+        new HostsTask(new String[]{"openapi.360.cn"}).setOutputStream(stream).start2(activity, recorder);
         await(recorder);
 
         assertEquals("true:checked 1", recorder.result);
@@ -96,7 +96,7 @@ public class NetDiagnoseTaskTest {
                 result.message = runCommand("seq 100000");
                 return result;
             }
-        }.start(Robolectric.buildActivity(Activity.class).setup().get(), recorder);
+        }.start2(Robolectric.buildActivity(Activity.class).setup().get(), recorder);
         await(recorder);
         assertTrue(String.valueOf(recorder.result).contains("99999\n100000\n退出码: 0\n"));
     }
@@ -114,7 +114,7 @@ public class NetDiagnoseTaskTest {
             @Override
             public void diagnose(Activity activity, DiagnoseHosts.HostGroup hostGroup, DiagnoseCallback cb) {
                 handed[0] = hostGroup;
-                new HostsTask(hostGroup.getHosts()).start(activity, cb);
+                new HostsTask(hostGroup.getHosts()).start2(activity, cb);
             }
         });
         NetworkDiagnoser.getInstance().diagnose(activity, DiagnoseHosts.payGroup, recorder);

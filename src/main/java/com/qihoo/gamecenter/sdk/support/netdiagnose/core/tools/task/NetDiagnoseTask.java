@@ -58,7 +58,7 @@ public abstract class NetDiagnoseTask {
   /**
    * 开启任务。
    */
-  public final NetDiagnoseTask start(Context context, ResultListener listener) {
+  public final NetDiagnoseTask start2(Context context, ResultListener listener) {
     this.context = context;
     this.listener = listener;
     new Thread(new Runnable() {
