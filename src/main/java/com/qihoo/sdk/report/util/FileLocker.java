@@ -130,18 +130,11 @@ public final class FileLocker implements Closeable
 
                 try
                 {
-                    if (channel == null)
-                    {
-                        semaphore.release();
-                        return false;
-                    }
-
-                    fileLock = channel.tryLock();
+                    fileLock = channel == null ? null : channel.tryLock();
                 }
                 catch (Throwable e)
                 {
-                    semaphore.release();
-                    return false;
+                    fileLock = null;
                 }
 
                 if (fileLock == null)
