@@ -29,16 +29,22 @@ public final class TimeCache {
 
 	public static boolean isSameDay(Context context, String prefix) {
 		long last = PrefsCache.getLong(context, prefix, 0l);
-		Calendar calendar = Calendar.getInstance();
-		long date = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
+		long date = today();
 		CommonUtil.logDebug("TimeCache", "checkDateIsSame:" + prefix + "," + date + "-" + last); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		return date == last;
 	}
 
 	public static void setToday(Context context, String prefix) {
-		Calendar calendar = Calendar.getInstance();
-		long dateValue = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
+		long dateValue = today();
 		CommonUtil.logDebug("TimeCache", "setCurrentDate:" + prefix + "," + dateValue); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		PrefsCache.putLong(context, prefix, dateValue);
+	}
+
+	/**
+	 * @return 年*1000+当年第几天
+	 */
+	private static long today() {
+		Calendar calendar = Calendar.getInstance();
+		return calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
 	}
 }
