@@ -102,7 +102,7 @@ public class MQTTService extends Service {
     }
 
     @Override
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         try {
             if (client != null && client.isConnected()) {
                 client.disconnect();
